@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.aldaren.photocollage.catfacepro.model.CollageItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CollageItemParser extends BaseJsonParser<ArrayList<CollageItem>> {
+
+    public CollageItemParser() {
+    }
+
+    /**
+     * An itemCount of zero or less keeps every entry. Otherwise only entries whose "item_count"
+     * equals it are kept.
+     */
+    public ArrayList<CollageItem> parse(JSONObject json, int itemCount) {
+        final ArrayList<CollageItem> configList = new ArrayList<>();
+
+        if (json != null && json.optInt("status") == 1) {
+            final String image = json.optString("image");
+            final String thumb = json.optString("thumb");
+            final JSONArray result = json.optJSONArray("data");
+
+            // The top-level image and thumb are required because they are the fallback for every
+            // entry. Without them, nothing is parsed.
+            if (result != null && !TextUtils.isEmpty(image) && !TextUtils.isEmpty(thumb)) {
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject obj = result.optJSONObject(i);
+                    if (obj != null) {
+                        final int count = obj.optInt("item_count");
+                        boolean valid = itemCount <= 0 || count == itemCount;
+
+                        if (valid) {
+                            CollageItem item = new CollageItem();
+                            item.setName(obj.optString("name"));
+                            item.setLocation(obj.optString("location"));
+                            item.setTotalImage(obj.optInt("total_image"));
+                            item.setItemCount(count);
+                            // Position is kept as text and defaults to "0".
+                            item.setPosition(obj.optString("position", "0"));
+
+                            // A missing key falls back to the top-level value through optString.
+                            // The isEmpty checks below also replace a present but empty value.
+                            String tempImage = obj.optString("image", image);
+                            String tempThumb = obj.optString("thumb", thumb);
+
+                            item.setImage(TextUtils.isEmpty(tempImage) ? image : tempImage);
+                            item.setThumb(TextUtils.isEmpty(tempThumb) ? thumb : tempThumb);
+
+                            // If formatting fails, the error is printed and the item is still
+                            // added without a description.
+                            try {
+                                item.setDescription(String.format(item.getFormat(), item.getLocation(), 4));
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+
+                            configList.add(item);
+                        }
+                    }
+                }
+            }
+        }
+        return configList;
+    }
+
+    public ArrayList<CollageItem> parseFromCache(Context context, String file, int itemCount) {
+        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
+        return parse(json, itemCount);
+    }
+}

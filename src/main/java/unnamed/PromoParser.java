@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.aldaren.photocollage.catfacepro.model.PromoAd;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds one PromoAd per object in "data". Non-object entries are skipped.
+ */
+public class PromoParser extends BaseJsonParser<ArrayList<PromoAd>> {
+
+    public PromoParser() {
+    }
+
+    public ArrayList<PromoAd> parse(JSONObject json) {
+        final ArrayList<PromoAd> items = new ArrayList<>();
+
+        // A null response or a status other than 1 gives an empty list.
+        if (json != null && json.optInt("status") == 1) {
+            final JSONArray result = json.optJSONArray("data");
+            if (result != null) {
+                for (int i = 0; i < result.length(); i++) {
+                    // Each entry is guarded separately, so one bad entry is printed and skipped
+                    // without dropping the rest.
+                    try {
+                        JSONObject obj = result.optJSONObject(i);
+                        if (obj != null) {
+                            final PromoAd item = new PromoAd();
+                            item.setTitle(obj.optString("title"));
+                            item.setSponsored(obj.optString("sponsored"));
+                            item.setBody(obj.optString("body"));
+                            item.setIcon(obj.optString("icon"));
+                            item.setCover(obj.optString("cover"));
+                            item.setUrl(obj.optString("url"));
+                            item.setPkg(obj.optString("pkg"));
+                            items.add(item);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    /**
+     * A missing or invalid cache file gives an empty list.
+     */
+    public ArrayList<PromoAd> parseFromCache(Context context, String file) {
+        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
+        return parse(json);
+    }
+}
