@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.AdItem;
 import com.aldaren.photocollage.catfacepro.model.AlbumPhoto;
@@ -33,15 +33,15 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
         if (item != null && holder instanceof AlbumViewHolder) {
             AlbumViewHolder viewHolder = ((AlbumViewHolder) holder);
 
-            viewHolder.title.setText(item.getTitle());
-            viewHolder.desc.setText(item.getDescription());
+            viewHolder.title.setText(item.getName());
+            viewHolder.desc.setText(item.getPath());
 
             // The application context keeps the request from following an Activity's lifecycle.
             // thumbnail(0.1f) first shows a version at 10% of full size.
-            GlideRequests.with(getContext().getApplicationContext())
+            GlideApp.with(getContext().getApplicationContext())
                     .asDrawable()
                     .thumbnail(0.1f)
-                    .load(item.getImageUrl())
+                    .load(item.getImagePath())
                     .apply(ImageOptions.centerCrop())
                     .apply(ImageOptions.defaultOptions())
                     .into(viewHolder.thumb);
@@ -57,13 +57,13 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
         final AlbumPhoto item = getItem(position);
         // The ad loads only when the item at this position is an AdItem. Otherwise the ad row
         // stays empty.
-        if (holder instanceof BaseAdViewHolder && item instanceof AdItem) {
+        if (holder instanceof BaseRecyclerAdapter.AdViewHolder && item instanceof AdItem) {
             AdViewHolder viewHolder = ((AdViewHolder) holder);
-            ((AdItem) item).loadAd(viewHolder.adContainer, position);
+            ((AdItem) item).bindAd(viewHolder.adContainer, position);
         }
     }
 
-    private static class AdViewHolder extends BaseAdViewHolder {
+    private static class AdViewHolder extends BaseRecyclerAdapter.AdViewHolder {
         private ViewGroup adContainer;
 
         AdViewHolder(View itemView) {

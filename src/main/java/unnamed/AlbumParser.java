@@ -45,9 +45,9 @@ public class AlbumParser extends BaseJsonParser<ArrayList<Album>> {
                         album.setThumb(TextUtils.isEmpty(thumbUrl) ? defThumb : thumbUrl);
 
                         try {
-                            // A formatting failure only leaves the title unset; the album is still
-                            // added.
-                            album.setTitle(String.format(album.getTitleFormat(), album.getLocation(), 9));
+                            // The tab icon is the thumbnail of sticker 9. A formatting failure only
+                            // leaves the icon unset; the album is still added.
+                            album.setIcon(String.format(album.getThumbUrlFormat(), album.getLocation(), 9));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

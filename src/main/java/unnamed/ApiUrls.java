@@ -7,8 +7,6 @@ import java.util.Locale;
 
 public class ApiUrls {
 
-    private static final String BASE_URL = ApiConstants.HOST_PREFIX + "mad." + ApiConstants.HOST_SUFFIX;
-
     private static int versionCode;
     private static String packageName;
 
@@ -32,7 +30,8 @@ public class ApiUrls {
         // Element 0 is sent as first_install_time and element 1 as last_update_time.
         long[] installTimes = AppUtils.getInstallTimes(context, packageName);
         // Values are concatenated as they are, with no URL encoding.
-        return BASE_URL
+        // The server address is the same setting as ApiUrls2's.
+        return ApiUrls2.baseUrl
                 + "/api/action/?"
                 + "action_id=" + action
                 + "&hl=" + Locale.getDefault().getLanguage()

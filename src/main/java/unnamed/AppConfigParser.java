@@ -26,6 +26,7 @@ public class AppConfigParser extends BaseJsonParser<ArrayList<AppConfig>> {
             if (json.optInt("status") == 1) {
                 final AppConfig appConfig = new AppConfig();
                 appConfig.setBaseUrl(json.optString("base_url"));
+                appConfig.setTrackingId(json.optString("tracking_id"));
                 appConfig.setCacheLevel(json.optInt("cache_level"));
                 // The default is 30 × 60000 = 1,800,000.
                 appConfig.setPromoTtl(json.optInt("promo_ttl", 30 * 60000));

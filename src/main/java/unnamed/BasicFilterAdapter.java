@@ -81,7 +81,7 @@ public class BasicFilterAdapter extends AdAdapter<BasicFilterItem> {
 
             viewHolder.thumb.setImageResource(item.getImageRes());
             // Progress is read from the item on every bind, so rebinding shows its current value.
-            viewHolder.thumb.setProgress(item.getProgress());
+            viewHolder.thumb.setProgress(item.getValue());
 
             ImageViewCompat.setImageTintList(viewHolder.thumb, selectedPosition == position ? selectedTint : unselectedTint);
         }

@@ -53,10 +53,10 @@ public class CollageItemParser extends BaseJsonParser<ArrayList<CollageItem>> {
                             item.setImage(TextUtils.isEmpty(tempImage) ? image : tempImage);
                             item.setThumb(TextUtils.isEmpty(tempThumb) ? thumb : tempThumb);
 
-                            // If formatting fails, the error is printed and the item is still
-                            // added without a description.
+                            // The tab icon is the thumbnail of frame 4. If formatting fails, the
+                            // error is printed and the item is still added without an icon.
                             try {
-                                item.setDescription(String.format(item.getFormat(), item.getLocation(), 4));
+                                item.setIcon(String.format(item.getThumbUrlFormat(), item.getLocation(), 4));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.FilterItem;
 import com.aldaren.photocollage.catfacepro.widget.LockShapeView;
@@ -42,7 +42,7 @@ public class FilterAdapter extends AdAdapter<FilterItem> {
 
             // skipMemoryCache(true) makes each bind reload from Glide's disk cache or the network
             // instead of its memory cache.
-            GlideRequests.with(getContext())
+            GlideApp.with(getContext())
                     .asDrawable()
                     .load(item.getImageUrl())
                     .apply(ImageOptions.centerCrop())

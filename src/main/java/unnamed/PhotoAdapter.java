@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.AdItem;
 import com.aldaren.photocollage.catfacepro.model.AlbumPhoto;
@@ -51,16 +51,16 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
             PhotoViewHolder viewHolder = ((PhotoViewHolder) holder);
             // Holders are recycled, so highlight, checkbox visibility and checked state are all
             // reset on each bind.
-            viewHolder.highlight.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
+            viewHolder.highlight.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
             viewHolder.checkBox.setVisibility(hideCheckBox ? View.GONE : View.VISIBLE);
-            viewHolder.checkBox.setChecked(item.isChecked());
+            viewHolder.checkBox.setChecked(item.isSelected());
 
             // Glide is bound to the adapter's context, so requests follow that context's
             // lifecycle. thumbnail(0.1f) shows a 10% version first.
-            GlideRequests.with(getContext())
+            GlideApp.with(getContext())
                     .asDrawable()
                     .thumbnail(0.1f)
-                    .load(item.getImageUrl())
+                    .load(item.getImagePath())
                     .apply(ImageOptions.centerCrop())
                     .apply(ImageOptions.defaultOptions())
                     .into(viewHolder.thumb);
@@ -75,13 +75,13 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
     public void bindAdViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AlbumPhoto item = getItem(position);
         // The ad loads only when the item is an AdItem.
-        if (holder instanceof BaseAdViewHolder && item instanceof AdItem) {
+        if (holder instanceof BaseRecyclerAdapter.AdViewHolder && item instanceof AdItem) {
             AdViewHolder viewHolder = ((AdViewHolder) holder);
-            ((AdItem) item).loadAd(viewHolder.adContainer, position);
+            ((AdItem) item).bindAd(viewHolder.adContainer, position);
         }
     }
 
-    private static class AdViewHolder extends BaseAdViewHolder {
+    private static class AdViewHolder extends BaseRecyclerAdapter.AdViewHolder {
         private ViewGroup adContainer;
 
         AdViewHolder(View itemView) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.StickerItem;
 
@@ -32,9 +32,9 @@ public class PhotoFrameAdapter extends StickerAdapter {
             StickerViewHolder viewHolder = ((StickerViewHolder) holder);
             // The application context keeps the request from following an Activity's lifecycle.
             // Only defaultOptions is applied, with no crop.
-            GlideRequests.with(getContext().getApplicationContext())
+            GlideApp.with(getContext().getApplicationContext())
                     .asDrawable()
-                    .load(item.getImageUrl())
+                    .load(item.getThumbUrl())
                     .apply(ImageOptions.defaultOptions())
                     .into(viewHolder.thumbView);
         }

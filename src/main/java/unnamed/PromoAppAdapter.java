@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.PromoAd;
 
@@ -45,7 +45,7 @@ public abstract class PromoAppAdapter extends AdAdapter<PromoAd> {
         // Skips out-of-range positions and holders of other types.
         if (promoAd != null && viewHolder instanceof AppViewHolder) {
             AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-            boolean isInstalled = AppUtils.isAppInstalled(getContext(), promoAd.getPkg());
+            boolean isInstalled = AppUtils.isAppInstalled(getContext(), promoAd.getPackageName());
 
             appViewHolder.titleView.setText(promoAd.getTitle());
             // Whether the package is installed is checked on every bind, so the label stays
@@ -62,10 +62,10 @@ public abstract class PromoAppAdapter extends AdAdapter<PromoAd> {
 
             // Any failure while loading the icon is swallowed, so the title and button stay bound.
             try {
-                GlideRequests.with(getContext())
+                GlideApp.with(getContext())
                         .asBitmap()
-                        .load(promoAd.getIcon())
-                        .apply(ImageOptions.thumbOptions())
+                        .load(promoAd.getIconUrl())
+                        .apply(ImageOptions.thumbnailOptions())
                         .into(appViewHolder.thumbView);
             } catch (Throwable ignored) {
             }

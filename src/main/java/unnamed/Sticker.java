@@ -16,6 +16,13 @@ public class Sticker {
     private float scaleY = 1;
     private float rotation = 1;
     private float alpha = 1;
+    // Collage cells: the share of the padding each edge takes, and a non-rectangular cell's outline
+    // as x, y pairs in canvas pixels (null for a rectangle).
+    private float leftRatio;
+    private float topRatio;
+    private float rightRatio;
+    private float bottomRatio;
+    private float[] points;
 
     /**
      * Leaves mode null, selected false, and position and size at zero.
@@ -174,5 +181,49 @@ public class Sticker {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+    }
+
+    public float getLeftRatio() {
+        return leftRatio;
+    }
+
+    public void setLeftRatio(float leftRatio) {
+        this.leftRatio = leftRatio;
+    }
+
+    public float getTopRatio() {
+        return topRatio;
+    }
+
+    public void setTopRatio(float topRatio) {
+        this.topRatio = topRatio;
+    }
+
+    public float getRightRatio() {
+        return rightRatio;
+    }
+
+    public void setRightRatio(float rightRatio) {
+        this.rightRatio = rightRatio;
+    }
+
+    public float getBottomRatio() {
+        return bottomRatio;
+    }
+
+    public void setBottomRatio(float bottomRatio) {
+        this.bottomRatio = bottomRatio;
+    }
+
+    public float[] getPoints() {
+        return points;
+    }
+
+    public void setPoints(float[] points) {
+        this.points = points;
+    }
+
+    public boolean isRectangle() {
+        return points == null;
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.StickerItem;
 
@@ -56,9 +56,9 @@ public class StickerAdapter extends AdAdapter<StickerItem> {
         StickerItem item = getItem(position);
         if (item != null && viewHolder instanceof StickerViewHolder) {
             StickerViewHolder stickerHolder = (StickerViewHolder) viewHolder;
-            GlideRequests.with(getContext())
+            GlideApp.with(getContext())
                     .asBitmap()
-                    .load(item.getImage())
+                    .load(item.getThumbUrl())
                     .apply(ImageOptions.stickerOptions())
                     .into(stickerHolder.thumbView);
         }

@@ -23,9 +23,11 @@ import com.android.appsupport.internal.ads.AdActionCallback;
 import com.aldaren.photocollage.catfacepro.LoadingDialogHelper;
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.ToastUtils;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -40,8 +42,6 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ConnectivityUtils;
 import unnamed.CropItemAdapter;
 import unnamed.FileUtil;
-import unnamed.GlideTargetListener;
-import unnamed.ImageTransition;
 import unnamed.IoUtils;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor;
@@ -131,7 +131,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
             }
 
             // Closes the loading dialog shown just before this task was started.
-            LoadingDialogHelper.get(activity).dismiss();
+            LoadingDialogHelper.getInstance(activity).dismiss();
 
             if (resultFile != null && resultFile.exists()) {
                 Intent intent = new Intent();
@@ -150,17 +150,17 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
      * The loading dialog shown in onCreate is dismissed on both success and failure, so a failed
      * load cannot leave it on screen.
      */
-    private final GlideTargetListener<Bitmap> bitmapTarget = new GlideTargetListener<Bitmap>() {
+    private final SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             cropImageView.setImageBitmap(resource);
-            LoadingDialogHelper.get(ActivityCrop.this).dismiss();
+            LoadingDialogHelper.getInstance(ActivityCrop.this).dismiss();
         }
 
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
-            LoadingDialogHelper.get(ActivityCrop.this).dismiss();
+            LoadingDialogHelper.getInstance(ActivityCrop.this).dismiss();
             ToastUtils.show(ActivityCrop.this, R.string.toast_error);
         }
     };
@@ -228,7 +228,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
 
         // The order here defines the adapter positions that onItemClick reads, and position 0
         // starts selected. "Original" has no colon, which onItemClick relies on.
-        List<String> ratios = new ArrayList<>(Arrays.asList(
+        ArrayList<String> ratios = new ArrayList<>(Arrays.asList(
                 "1:1", "4:3", "Original", "16:9", "3:2", "5:4", "7:5", "3:4", "9:16", "2:3", "4:5", "5:7"));
         aspectRatioAdapter = new CropItemAdapter(this, ratios, 0);
         aspectRatioAdapter.setOnItemClickListener(this);
@@ -237,7 +237,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(aspectRatioAdapter);
 
-        LoadingDialogHelper.get(this).show();
+        LoadingDialogHelper.getInstance(this).show();
 
         // The screen width is passed to Glide as the override size, so the bitmap is decoded near
         // display size rather than full resolution. Memory caching is skipped for it.
@@ -245,11 +245,11 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // scale down image
-        GlideRequests.with(this).asBitmap()
+        GlideApp.with(this).asBitmap()
                 .load(resList.get(0))
                 .apply(ImageOptions.defaultOptions())
                 .override(displayMetrics.widthPixels)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(bitmapTarget);
 
@@ -281,7 +281,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
             showAdThen(new AdActionCallback() {
                 @Override
                 public void onComplete() {
-                    LoadingDialogHelper.get(ActivityCrop.this).show();
+                    LoadingDialogHelper.getInstance(ActivityCrop.this).show();
                     // The dialog is shown before the task starts and dismissed in deliverResult.
                     // That dismissal is skipped if the activity is already destroyed.
                     TaskExecutor.execute(new CropSaveTask(ActivityCrop.this), new Void[0]);

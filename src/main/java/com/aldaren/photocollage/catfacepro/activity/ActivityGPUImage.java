@@ -26,7 +26,7 @@ import com.aldaren.photocollage.catfacepro.LoadingDialogHelper;
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.ToastUtils;
 import com.aldaren.photocollage.catfacepro.collage.widget.CollageType;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.GpuIndicatorType;
 import com.aldaren.photocollage.catfacepro.model.FilterItem;
@@ -38,7 +38,9 @@ import com.aldaren.photocollage.catfacepro.tabview.GpuIndicatorTabView;
 import com.aldaren.photocollage.catfacepro.tabview.GpuLookupFilterTabView;
 import com.aldaren.photocollage.catfacepro.tabview.GpuToneCurveTabView;
 import com.aldaren.photocollage.catfacepro.widget.ViewClickHelper;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,11 +53,9 @@ import unnamed.ConnectivityUtils;
 import unnamed.TaskExecutor;
 import unnamed.IoUtils;
 import unnamed.FilterConfigParser;
-import unnamed.GlideTargetListener;
-import unnamed.ImageTransition;
 import unnamed.FileUtil;
 
-public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View.OnClickListener, 
+public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, 
         SeekBar.OnSeekBarChangeListener { 
     private View seekBarLayout;
     private View progressBar;
@@ -125,7 +125,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         // loaded state, alive while swiping.
         viewPager.setCurrentItem(1);
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
         displayMetrics = getResources().getDisplayMetrics();
         if (displayMetrics == null) {
@@ -192,15 +192,15 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if(!isReady()) {
             return;
         }
@@ -230,16 +230,16 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
 
             case ADVANCE: {
                 if (currentTab instanceof GpuAdvanceFilterTabView) {
-                    showSeekBar(currentTab.hasSeekBar());
+                    showSeekBar(currentTab.isCurrentFilterAdjustable());
                 }
-                showApplyButton(currentTab.canApply());
+                showApplyButton(currentTab.hasSelectedFilter());
                 return;
             }
 
             case ACV:
             case LOOKUP: {
                 showSeekBar(false);
-                showApplyButton(currentTab.canApply());
+                showApplyButton(currentTab.hasSelectedFilter());
             }
         }
     }
@@ -258,7 +258,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         GpuFilterTabView currentTab = tabAdapter.getTab(viewPager.getCurrentItem());
         if(currentTab != null) {
             try {
-                currentTab.setProgress(progress);
+                currentTab.setCurrentValue(progress);
             } catch (Throwable ignored) {
             }
         }
@@ -272,7 +272,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         GpuFilterTabView currentTab = tabAdapter.getTab(viewPager.getCurrentItem());
         if(currentTab != null) {
             try {
-                currentTab.onSeekBarReleased();
+                currentTab.applyCurrentFilter();
             } catch (Throwable ignored) {
             }
         }
@@ -289,7 +289,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
             if (position != i) {
                 GpuFilterTabView advanceTab = tabAdapter.getTabAt(i);
                 if (advanceTab instanceof GpuAdvanceFilterTabView) {
-                    advanceTab.resetSelection();
+                    advanceTab.onTabSelected();
                 }
             }
         }
@@ -325,16 +325,16 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         int w = (int) Math.min(displayMetrics.widthPixels * 1.5f, options.outWidth);
         int h = (int) Math.min(displayMetrics.heightPixels * 1.5f, options.outHeight);
         LoadingDialogHelper.getInstance(this).show();
-        GlideRequests.with(this)
+        GlideApp.with(this)
                 .asBitmap()
                 .load(originalPath)
                 .apply(ImageOptions.defaultOptions())
                 .override(w, h)
-                .diskCacheStrategy(i.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageTarget);
     }
 
-    private final GlideTargetListener<Bitmap> imageTarget = new GlideTargetListener<Bitmap>() {
+    private final SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>() {
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
             LoadingDialogHelper.getInstance(ActivityGPUImage.this).dismiss();
@@ -342,7 +342,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
             // The load can finish after the activity is gone, so the image is applied only while
             // the activity is still alive. The loading dialog is dismissed either way.
             if (gpuImageView != null && !ConnectivityUtils.isDestroyed(ActivityGPUImage.this)) {
@@ -389,13 +389,13 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         if (tab != null) {
             tab.loadAsync(new GpuFilterTabView.UnlockCallback() {
                 @Override
-                public void onStart() {
+                public void onPrepared() {
                     view.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onComplete(boolean unlocked) {
+                public void onFinished(boolean unlocked) {
                     // Once a non-adjust filter is unlocked, the seek bar gives way to the filter
                     // count. The button and progress bar are restored in every case.
                     if (unlocked && !(tab instanceof GpuBasicFilterTabView)) {
@@ -416,7 +416,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         int currentTab = viewPager.getCurrentItem();
         GpuFilterTabView tab = tabAdapter.getTab(currentTab);
         if (tab != null) {
-            tab.reset();
+            tab.resetFilters();
         }
     }
 
@@ -428,7 +428,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.f, View
         for (int i = 0; i < tabCount; i++) {
             GpuFilterTabView advanceTab = tabAdapter.getTabAt(i);
             if (advanceTab instanceof GpuAdvanceFilterTabView) {
-                advanceTab.resetSelection();
+                advanceTab.onTabSelected();
             }
         }
     }

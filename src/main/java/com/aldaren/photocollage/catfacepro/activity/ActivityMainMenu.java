@@ -25,7 +25,7 @@ import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.ToastUtils;
 import com.aldaren.photocollage.catfacepro.collage.widget.PhotoType;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
-import com.aldaren.photocollage.catfacepro.glide.ImageLoader;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.model.AppConfig;
 import com.aldaren.photocollage.catfacepro.model.AppUpdateInfo;
 import com.aldaren.photocollage.catfacepro.model.PromoAd;
@@ -132,10 +132,10 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         gdprView = findViewById(R.id.ll_gdpr);
         updateAppView = findViewById(R.id.ll_update_app);
         updateAppView.setOnClickListener(this);
-        ViewClickHelper.bind(findViewById(R.id.button_photo_collage), this);
-        ViewClickHelper.bind(findViewById(R.id.ll_share_app), this);
-        ViewClickHelper.bind(findViewById(R.id.ll_rate_app), this);
-        ViewClickHelper.bind(gdprView, this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.button_photo_collage), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_share_app), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_rate_app), this);
+        ViewClickHelper.setOnClickListener(gdprView, this);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         shakeAnimation.setAnimationListener(this);
         adImageView = (ImageView) findViewById(R.id.ll_image_ads);
@@ -189,8 +189,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         // exception is ignored, so super is always reached.
         try {
             ImageOptions.clearCache();
-            ImageLoader.get(this).f();
-            ImageLoader.with(this).i();
+            GlideApp.get(this).clearMemory();
             adImageView.clearAnimation();
             shakeAnimation = null;
             if (consentManager != null) {
@@ -208,7 +207,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         try {
             // The exit promo replaces the plain exit dialog only when a promo is configured and
             // its package is not installed.
-            if (cachedHome != null && cachedHome.getExitPromo() != null && !AppUtils.isAppInstalled(this, cachedHome.getExitPromo().getPackage())) {
+            if (cachedHome != null && cachedHome.getExitPromo() != null && !AppUtils.isAppInstalled(this, cachedHome.getExitPromo().getPackageName())) {
                 showPromoDialog(cachedHome.getExitPromo());
             } else {
                 showExitDialog();
@@ -467,7 +466,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
     /**
      * The exit variant of the promo dialog. Exit dismisses and finishes the activity, Cancel only
-     * dismisses, and icon, title, cover and Install all lead to installPromoApp. It is not
+     * dismisses, and icon, title, cover and Install all open its store link. It is not
      * cancelable, so back does not close it.
      */
     private void showPromoDialog(final PromoAd promoAd) {
@@ -492,8 +491,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         puslisher.setText(promoAd.getPublisher());
         body.setText(toStyledText(promoAd.getBody()));
 
-        ImageLoader.with(this).a().load(promoAd.getIconUrl()).a(ImageOptions.dialogOptions()).into(icon);
-        ImageLoader.with(this).a().load(promoAd.getCoverUrl()).a(ImageOptions.dialogOptions()).into(cover);
+        GlideApp.with(this).asBitmap().load(promoAd.getIconUrl()).apply(ImageOptions.dialogOptions()).into(icon);
+        GlideApp.with(this).asBitmap().load(promoAd.getCoverUrl()).apply(ImageOptions.dialogOptions()).into(cover);
 
         final AlertDialog promoDialog = new AlertDialog.Builder(this)
                 .setCustomTitle(dialogTitle)
@@ -509,7 +508,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     case R.id.promo_title:
                     case R.id.promo_cover:
                     case R.id.promo_button_install:
-                        installPromoApp(promoAd);
+                        openAppOrStore(promoAd, false);
                         break;
                     case R.id.promo_button_exit:
                         promoDialog.dismiss();
@@ -535,12 +534,12 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     }
 
     /**
-     * The install promo is skipped when there is no promo, the device is offline, or the app is
-     * already installed. Here the exit button is relabelled "later" and only dismisses; the cancel
-     * button keeps its layout state.
+     * The install promo is skipped when there is no promo, the activity is finishing or destroyed,
+     * or the app is already installed. Here the exit button is relabelled "later" and only
+     * dismisses; the cancel button keeps its layout state.
      */
     private void showInstallPromoDialog(final PromoAd promoAd) {
-        if(promoAd == null || ConnectivityUtils.isOffline(this) || AppUtils.isAppInstalled(this,promoAd.getPackage())){
+        if(promoAd == null || ConnectivityUtils.isOffline(this) || AppUtils.isAppInstalled(this,promoAd.getPackageName())){
             return;
         }
         TextView dialogTitle = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);
@@ -558,8 +557,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         title.setText(toStyledText(promoAd.getTitle()));
         puslisher.setText(promoAd.getPublisher());
         body.setText(toStyledText(promoAd.getBody()));
-        ImageLoader.with(this).a().load(promoAd.getIconUrl()).a(ImageOptions.dialogOptions()).into(icon);
-        ImageLoader.with(this).a().load(promoAd.getCoverUrl()).a(ImageOptions.dialogOptions()).into(cover);
+        GlideApp.with(this).asBitmap().load(promoAd.getIconUrl()).apply(ImageOptions.dialogOptions()).into(icon);
+        GlideApp.with(this).asBitmap().load(promoAd.getCoverUrl()).apply(ImageOptions.dialogOptions()).into(cover);
 
         final AlertDialog promoDialog = new AlertDialog.Builder(this)
                 .setCustomTitle(dialogTitle)
@@ -575,7 +574,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     case R.id.promo_title:
                     case R.id.promo_cover:
                     case R.id.promo_button_install:
-                        installPromoApp(promoAd);
+                        openAppOrStore(promoAd, false);
                         break;
                     case R.id.promo_button_exit:
                         promoDialog.dismiss();
@@ -613,26 +612,26 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             // tried first. Example: cached 10 minutes ago with a one-hour interval reads the file;
             // cached two hours ago refetches.
             if (cachedTime > 0 && System.currentTimeMillis() - cachedTime < syncTime) {
-                listConfig = parser.readFromFile(context, "home.json");
+                listConfig = parser.parseFromCache(context, "home.json");
                 // An empty fresh cache is treated like a stale one: fetch, and write back only
                 // when the response parsed to at least one config.
                 if (listConfig.isEmpty()) {
-                    JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.getUrl(context, 1001));
+                    JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.buildUrl(context, 1001));
                     listConfig = parser.parse(jsonObject);
                     if (!listConfig.isEmpty() && jsonObject != null) {
-                        parser.saveToFile(context, jsonObject, "home.json");
+                        parser.saveToCache(context, jsonObject, "home.json");
                     }
                 }
             } else {
-                JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.getUrl(context, 1001));
+                JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.buildUrl(context, 1001));
                 listConfig = parser.parse(jsonObject);
                 // A failed or empty fetch falls back to the last file on disk, even a stale one,
                 // so the menu still gets the previous config offline.
                 if (listConfig.isEmpty()) {
-                    listConfig = parser.readFromFile(context, "home.json");
+                    listConfig = parser.parseFromCache(context, "home.json");
                 } else {
                     if (jsonObject != null) {
-                        parser.saveToFile(context, jsonObject, "home.json");
+                        parser.saveToCache(context, jsonObject, "home.json");
                     }
                 }
             }
@@ -646,7 +645,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
      * cachedHome, so it can lag behind loadHomeConfig.
      */
     public static AppConfig readCachedHomeConfig(Context context) {
-        ArrayList<AppConfig> listConfig = new AppConfigParser().readFromFile(context, "home.json");
+        ArrayList<AppConfig> listConfig = new AppConfigParser().parseFromCache(context, "home.json");
         return listConfig.isEmpty() ? null : listConfig.get(0);
     }
 
@@ -701,7 +700,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
                 // Promo
                 PromoAd promoAd = cachedHome.getInstallPromo();
-                if (promoAd != null && !AppUtils.isAppInstalled(getApplicationContext(), promoAd.getPackage())) {
+                if (promoAd != null && !AppUtils.isAppInstalled(getApplicationContext(), promoAd.getPackageName())) {
                     // The default of 1 stands for "never shown": with reloadTime 1 the elapsed
                     // time always exceeds the timeout, so the first run shows the promo at once.
                     long reloadTime = SyncTimePrefs.getLastPromoTime(getApplicationContext(), 1L);
@@ -710,7 +709,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     int timeoutPromo = cachedHome.getPromoInterval()<=0?1000*60*30:cachedHome.getPromoInterval();
                     if (reloadTime > 0 && System.currentTimeMillis() - reloadTime >= timeoutPromo) {
                         // The time is saved before the dialog is asked for. If
-                        // showInstallPromoDialog returns early (offline), the next attempt still
+                        // showInstallPromoDialog returns early, the next attempt still
                         // waits a full interval.
                         SyncTimePrefs.saveLastPromoTime(getApplicationContext(), System.currentTimeMillis());
                         showInstallPromoDialog(promoAd);
@@ -719,9 +718,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 }
                 // Header image
                 if (!TextUtils.isEmpty(cachedHome.getHeaderImageUrl()) && headerImage != null) {
-                    ImageLoader.withContext(getApplicationContext())
+                    GlideApp.with(getApplicationContext())
                             .load(cachedHome.getHeaderImageUrl())
-                            .a(ImageOptions.bannerOptions())
+                            .apply(ImageOptions.bannerOptions())
                             .into(headerImage);
                 }
             }
@@ -758,9 +757,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 if (!TextUtils.isEmpty(config.getPromoPackage())) {
                     if (AppUtils.isAppInstalled(this, config.getPromoPackage()) || config.isPromoAlwaysShown()) {
                         if (promoImageView != null && !TextUtils.isEmpty(config.getPromoImageUrl())) {
-                            ImageLoader.withContext(getApplicationContext())
+                            GlideApp.with(getApplicationContext())
                                     .load(config.getPromoImageUrl())
-                                    .a(ImageOptions.bannerOptions())
+                                    .apply(ImageOptions.bannerOptions())
                                     .into(promoImageView);
                         }
                         if (promoTitleView != null && !TextUtils.isEmpty(config.getPromoTitle())) {

@@ -93,8 +93,8 @@ public class ActivityPermission extends SuperActivity {
     }
 
     /**
-     * Returns without showing anything when ConnectivityUtils reports a connection. Otherwise only
-     * the OK button goes on to the request.
+     * Returns without showing anything when ConnectivityUtils reports the activity finishing or
+     * destroyed. Otherwise only the OK button goes on to the request.
      */
     protected void showPermissionExplanationDialog(){
         if(ConnectivityUtils.isConnected(ActivityPermission.this)){

@@ -45,7 +45,7 @@ import unnamed.NativeAdRenderer;
 import unnamed.NativeAdRequest;
 import unnamed.NativeAdSize;
 import unnamed.PhotoAdapter;
-import unnamed.TaskUtils;
+import unnamed.TaskExecutor;
 
 public class ActivityPickImage extends ActivityPermission implements View.OnClickListener, BaseRecyclerAdapter.OnItemClickListener {
 
@@ -139,7 +139,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         if (hasAllPermissions()) {
-            TaskUtils.execute(new AlbumLoadTask(this));
+            TaskExecutor.execute(new AlbumLoadTask(this));
         } else {
             showPermissionExplanationDialog();
         }
@@ -186,7 +186,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             AlbumPhoto albumPhoto = (AlbumPhoto) albumAdapter.getItem(position);
             if (albumPhoto != null && albumPhoto.getPath() != null) {
                 if (actionBar != null) actionBar.setTitle(albumPhoto.getName());
-                TaskUtils.execute(new FolderLoadTask(this), albumPhoto.getPath());
+                TaskExecutor.execute(new FolderLoadTask(this), albumPhoto.getPath());
             }
         } else {
             // Single-pick mode returns the tapped photo at once. Multi-pick toggles the photo and
@@ -290,7 +290,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         if (maxImage == 1 && fromCamera) {
             openCamera();
         } else {
-            TaskUtils.execute(new AlbumLoadTask(this));
+            TaskExecutor.execute(new AlbumLoadTask(this));
         }
     }
 
@@ -299,7 +299,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 // The camera app writes the photo to this content Uri. The grant flags below give
                 // it write access to the file.
-                Uri photoUri = FileProvider.a(this, "com.aldaren.photocollage.catfacepro.provider", new File(tempDir, "image.jpg"));
+                Uri photoUri = FileProvider.getUriForFile(this, "com.aldaren.photocollage.catfacepro.provider", new File(tempDir, "image.jpg"));
                 Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // A null result means no app handles ACTION_IMAGE_CAPTURE, so the same toast is
                 // shown as for a device without a camera.

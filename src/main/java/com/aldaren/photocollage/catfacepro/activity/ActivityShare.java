@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.appsupport.internal.ads.AdActionCallback;
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.ToastUtils;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.AppConfig;
 import com.aldaren.photocollage.catfacepro.widget.ViewClickHelper;
@@ -78,16 +78,16 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         View shareWechat = findViewById(R.id.ll_wechat);
         View shareZalo = findViewById(R.id.ll_zalo);
 
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_facebook), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_twitter), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_instagram), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_messenger), this);
-        ViewClickHelper.setOnClick(shareWechat, this);
-        ViewClickHelper.setOnClick(shareZalo, this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_viber), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_whatsapp), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.ll_more), this);
-        ViewClickHelper.setOnClick(findViewById(R.id.btn_rate), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_facebook), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_twitter), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_instagram), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_messenger), this);
+        ViewClickHelper.setOnClickListener(shareWechat, this);
+        ViewClickHelper.setOnClickListener(shareZalo, this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_viber), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_whatsapp), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ll_more), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.btn_rate), this);
 
         promoTitle = (TextView) findViewById(R.id.promo_app_title);
         promoBody = (TextView) findViewById(R.id.promo_app_body);
@@ -103,10 +103,10 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         desc.setVisibility(showPath ? View.VISIBLE : View.GONE);
         desc.setText(getString(R.string.label_path, file.getPath()));
         ImageView imageThumb = (ImageView) findViewById(R.id.image_thumb);
-        GlideRequests.withActivity(this)
-                .asBitmap().load(file).apply(ImageOptions.defaults())
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .apply(ImageOptions.thumbnail()).into(imageThumb);
+        GlideApp.with(this)
+                .asBitmap().load(file).apply(ImageOptions.defaultOptions())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(ImageOptions.thumbnailOptions()).into(imageThumb);
 
         // Zalo and WeChat share one slot. Zalo takes it when installed, otherwise WeChat is shown.
         // Both views must exist in the layout because both get click listeners above.
@@ -319,12 +319,12 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     private void openPromoApp() {
         try {
             AppConfig appConfig = ActivityMainMenu.readCachedHomeConfig(this);
-            if (appConfig != null && !TextUtils.isEmpty(appConfig.getPackageName())) {
+            if (appConfig != null && !TextUtils.isEmpty(appConfig.getPromoPackage())) {
                 // Installed apps are launched directly. Otherwise the store page for that package
                 // opens. Any failure is swallowed, so a tap does nothing.
-                if (AppUtils.isAppInstalled(this, appConfig.getPackageName()))
-                    AppUtils.launchApp(this, appConfig.getPackageName());
-                else AppUtils.openStore(this, appConfig.getPackageName());
+                if (AppUtils.isAppInstalled(this, appConfig.getPromoPackage()))
+                    AppUtils.launchApp(this, appConfig.getPromoPackage());
+                else AppUtils.openStore(this, appConfig.getPromoPackage());
             }
         } catch (Exception ignored) {
         }
@@ -332,29 +332,29 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
 
     /**
      * The promo is visible only when the cached config has a package name and that app is
-     * installed or isAlwaysShown() is true. A null config leaves promoView at its layout
+     * installed or isPromoAlwaysShown() is true. A null config leaves promoView at its layout
      * visibility.
      */
     private void loadPromo() {
         try {
             AppConfig appConfig = ActivityMainMenu.readCachedHomeConfig(this);
             if (appConfig != null && promoView != null) {
-                if (!TextUtils.isEmpty(appConfig.getPackageName())) {
-                    if (AppUtils.isAppInstalled(this, appConfig.getPackageName()) || appConfig.isAlwaysShown()) {
+                if (!TextUtils.isEmpty(appConfig.getPromoPackage())) {
+                    if (AppUtils.isAppInstalled(this, appConfig.getPromoPackage()) || appConfig.isPromoAlwaysShown()) {
                         // Icon, title and body are each filled only when non-empty, so blank
                         // fields keep the layout's defaults.
                         if (promoImage != null
-                                && !TextUtils.isEmpty(appConfig.getIconUrl()))
-                            GlideRequests.withContext(getApplicationContext())
-                                    .load(appConfig.getIconUrl())
-                                    .apply(ImageOptions.defaults())
+                                && !TextUtils.isEmpty(appConfig.getPromoImageUrl()))
+                            GlideApp.with(getApplicationContext())
+                                    .load(appConfig.getPromoImageUrl())
+                                    .apply(ImageOptions.defaultOptions())
                                     .into(promoImage);
                         if (promoTitle != null
-                                && !TextUtils.isEmpty(appConfig.getTitle()))
-                            promoTitle.setText(fromHtml(appConfig.getTitle()));
+                                && !TextUtils.isEmpty(appConfig.getPromoTitle()))
+                            promoTitle.setText(fromHtml(appConfig.getPromoTitle()));
                         if (promoBody != null
-                                && !TextUtils.isEmpty(appConfig.getBody()))
-                            promoBody.setText(fromHtml(appConfig.getBody()));
+                                && !TextUtils.isEmpty(appConfig.getPromoBody()))
+                            promoBody.setText(fromHtml(appConfig.getPromoBody()));
                         promoView.setVisibility(View.VISIBLE);
                     } else promoView.setVisibility(View.GONE);
                     // The button label is set whenever a package name exists, even when the promo

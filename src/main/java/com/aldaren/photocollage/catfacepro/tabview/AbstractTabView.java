@@ -2,7 +2,7 @@ package com.aldaren.photocollage.catfacepro.tabview;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -42,11 +42,11 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     }
 
     /**
-     * Loading starts at once when t.y(this) holds. Otherwise it is posted to run later through
+     * Loading starts at once while attached to a window. Otherwise it is posted to run later through
      * this view.
      */
     protected void getData() {
-        if (t.y(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             startLoading();
         } else {
             post(new Runnable() {
@@ -134,8 +134,8 @@ public abstract class AbstractTabView<T> extends LinearLayout {
             if (view == null || view.activity == null) {
                 return;
             }
-            // An empty list counts as failure. Being offline also shows retry, even when items
-            // were loaded.
+            // An empty list counts as failure. A finishing or destroyed activity also shows retry,
+            // even when items were loaded.
             if (ts == null || ts.isEmpty() || ConnectivityUtils.isOffline(view.activity)) {
                 view.showRetry();
             } else {

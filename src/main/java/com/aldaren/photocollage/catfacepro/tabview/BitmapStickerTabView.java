@@ -43,12 +43,12 @@ public class BitmapStickerTabView extends AbstractTabView<StickerItem> implement
         if (stickerConfig.isRecent()) {
             items = RecentStickers.getInstance(activity).getAll();
         } else {
-            for (int i = 0; i < stickerConfig.getCount(); i++) {
+            for (int i = 0; i < stickerConfig.getTotalImage(); i++) {
                 try {
                     // Sticker numbers are 1-based strings. For i = 0 the format receives the album
-                    // id and "1". A format that throws drops only that one sticker.
-                    String thumbUrl = String.format(stickerConfig.getThumbUrlFormat(), stickerConfig.getId(), String.valueOf(i + 1));
-                    String bitmapUrl = String.format(stickerConfig.getBitmapUrlFormat(), stickerConfig.getId(), String.valueOf(i + 1));
+                    // location and "1". A format that throws drops only that one sticker.
+                    String thumbUrl = String.format(stickerConfig.getThumbUrlFormat(), stickerConfig.getLocation(), String.valueOf(i + 1));
+                    String bitmapUrl = String.format(stickerConfig.getBitmapUrlFormat(), stickerConfig.getLocation(), String.valueOf(i + 1));
                     items.add(new StickerItem(thumbUrl, bitmapUrl));
                 } catch (Exception e) {
                     e.printStackTrace();

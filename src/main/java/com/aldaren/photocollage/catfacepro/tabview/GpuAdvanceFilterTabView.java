@@ -16,6 +16,9 @@ import com.aldaren.photocollage.catfacepro.ToastUtils;
 import com.aldaren.photocollage.catfacepro.activity.ActivityGPUImage;
 import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.aldaren.photocollage.catfacepro.model.LockFilterType;
 import com.aldaren.photocollage.catfacepro.model.FilterItem;
 
@@ -31,8 +34,6 @@ import unnamed.ShaderFilterBase;
 import unnamed.IoUtils;
 import unnamed.KeyUtils;
 import unnamed.FilterAdapter;
-import unnamed.ResourceTarget;
-import unnamed.ImageTransition;
 import unnamed.StorageUtils;
 
 /**
@@ -144,7 +145,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                 }
                 applyFilter(item, position, false);
                 // Position 0 is the entry that counts as no filter. It is not logged, and
-                // setFilterApplied gets false for it.
+                // showApplyButton gets false for it.
                 if (position > 0) {
                     logEvent("select_content", new String[]{"content_type", "item_id"}, "filter", item.getName());
                 }
@@ -154,9 +155,9 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
 
     protected void applyFilter(FilterItem item, int position, boolean fromCache) {
         ActivityGPUImage mActivityGPUImage = (ActivityGPUImage) activity;
-        mActivityGPUImage.setAdjustable(item.isAdjustable());
-        mActivityGPUImage.setFilterApplied(position > 0);
-        mActivityGPUImage.setCurrentTab(tabIndex);
+        mActivityGPUImage.showSeekBar(item.isAdjustable());
+        mActivityGPUImage.showApplyButton(position > 0);
+        mActivityGPUImage.notifyOtherAdvanceTabs(tabIndex);
 
         // The seek bar takes the item's saved progress, so each filter keeps its own value.
         seekBar.setProgress(item.getProgress());
@@ -297,6 +298,16 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
     }
 
     @Override
+    public boolean startLoading() {
+        return true;
+    }
+
+    @Override
+    public boolean cancelLoading() {
+        return true;
+    }
+
+    @Override
     public void setCurrentValue(int value) {
         if (adapter != null) {
             int pos = adapter.getSelectedPosition();
@@ -344,9 +355,9 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
     private void dumpThumb(String path) {
         // Renders every item's filter over one bitmap. Each output is saved as <name>.jpg in the
         // "1thumb" dir, replacing any existing file, using the index passed back to pick the item.
-        GlideApp.with(activity).a().a(path).a(ImageOptions.defaultOptions()).a(com.bumptech.glide.load.engine.i.b).a(new ResourceTarget<Bitmap>() {
+        GlideApp.with(activity).asBitmap().load(path).apply(ImageOptions.defaultOptions()).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 final List<ShaderFilterBase> gpuImageFilters = new ArrayList<>();
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     FilterItem item = adapter.getItem(i);

@@ -20,7 +20,7 @@ import com.aldaren.photocollage.catfacepro.DownloadDialog;
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.ToastUtils;
 import com.aldaren.photocollage.catfacepro.activity.ActivityGPUImage;
-import com.aldaren.photocollage.catfacepro.glide.ImageLoader;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.FilterItem;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import unnamed.ConnectivityUtils;
-import unnamed.FileDownloader;
 import unnamed.IoUtils;
 import unnamed.NetworkUtils;
 import unnamed.ShaderFilterBase;
 import unnamed.StorageUtils;
+import unnamed.TaskExecutor;
 
 /**
  * Base for the filter tabs. They share one GPUImageView and one seek bar supplied by the caller,
@@ -109,9 +109,9 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
                     .setView(vContent)
                     .create();
 
-            ImageLoader.with(getContext())
+            GlideApp.with(getContext())
                     .asBitmap()
-                    .load(filter.getThumbnail())
+                    .load(filter.getImageUrl())
                     .apply(ImageOptions.defaultOptions())
                     .skipMemoryCache(true)
                     .apply(ImageOptions.thumbnailOptions())
@@ -202,7 +202,7 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
         }
         // The caller only ever sees onSuccess. Errors are reported here with a toast, and the
         // progress dialog is driven here.
-        FileDownloader.execute(new FilterDownloadTask(new DownloadCallback() {
+        TaskExecutor.execute(new FilterDownloadTask(new DownloadCallback() {
             @Override
             public void onStart() {
                 DownloadDialog.get(activity).show();
@@ -290,6 +290,17 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
     public abstract void setCurrentValue(int value);
 
     public abstract int getTotalFilters();
+
+    /**
+     * Whether a filter other than the no-filter entry is selected. Tabs without such a list have none.
+     */
+    public boolean hasSelectedFilter() {
+        return false;
+    }
+
+    public boolean isCurrentFilterAdjustable() {
+        return false;
+    }
 
     public interface UnlockCallback {
         void onPrepared();

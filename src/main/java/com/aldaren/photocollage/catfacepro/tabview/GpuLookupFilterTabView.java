@@ -48,7 +48,7 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
                 }
                 // Locked items whose URL is already recorded as unlocked are shown as unlocked.
                 if (item.getLockType() == LockFilterType.LOCKED
-                    && isFilterUnlocked(item.getUrl())) {
+                    && isFilterUnlocked(item.getSource())) {
                     item.setLockType(LockFilterType.UNLOCKED);
                 }
             }
@@ -58,17 +58,17 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
 
     @Override
     protected void applyFilter(final FilterItem item, final int position, boolean logEvent) {
-        if (item.getUrl() == null) {
+        if (item.getSource() == null) {
             return;
         }
         // A URL starting with "NONE" means no lookup table: the pass-through filter is used and
         // nothing is downloaded.
-        if (item.getUrl().startsWith("NONE")) {
+        if (item.getSource().startsWith("NONE")) {
             gpuImageView.setFilter(passThroughFilter);
             applyBaseFilter(item, position, logEvent);
             return;
         }
-        this.downloadFilter(item.getUrl(), new DownloadCallbackAdapter() {
+        this.downloadFilter(item.getSource(), new DownloadCallbackAdapter() {
             @Override
             public void onSuccess(File file) {
                 if (gpuImageView != null) {

@@ -39,9 +39,9 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
             for (FilterItem item : filters) {
                 if (item != null) {
                     // LOCKED items are switched to UNLOCKED when isFilterUnlocked accepts their
-                    // name. Nothing here turns an item back to LOCKED. Without a listener the
+                    // source. Nothing here turns an item back to LOCKED. Without a listener the
                     // result is null.
-                    if (item.getLockType() == LockFilterType.LOCKED && isFilterUnlocked(item.getFilterName())) {
+                    if (item.getLockType() == LockFilterType.LOCKED && isFilterUnlocked(item.getSource())) {
                         item.setLockType(LockFilterType.UNLOCKED);
                     }
                 }
@@ -52,17 +52,17 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
 
     @Override
     protected void applyFilter(final FilterItem item, final int position, final boolean showSeekBar) {
-        if (item.getFilterName() == null) {
+        if (item.getSource() == null) {
             return;
         }
         // Names starting with "NONE" go straight to passThroughFilter, with no download.
-        if (item.getFilterName().startsWith("NONE")) {
+        if (item.getSource().startsWith("NONE")) {
             this.gpuImageView.setFilter(passThroughFilter);
             selectItemDirect(item, position, showSeekBar);
             return;
         }
 
-        downloadFilter(item.getFilterName(),  new DownloadCallbackAdapter() {
+        downloadFilter(item.getSource(),  new DownloadCallbackAdapter() {
             @Override
             public void onSuccess(File file) {
 

@@ -52,7 +52,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
     @Override
     protected ArrayList<CollageItem> loadData() {
         long lastUpdateTime = ConfigCache.getCacheTime(activity, "frames.json");
-        long interval = SyncTimePrefs.getInterval(activity, 0L);
+        long interval = SyncTimePrefs.getSyncInterval(activity, 0L);
         ArrayList<CollageItem> items;
         // The cache counts as fresh only if its time is positive and its age is below interval.
         // Example: cached at 1,000,000 ms, now 2,000,000, interval 3,600,000 gives age 1,000,000,
@@ -83,7 +83,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         }
 
         // recent
-        if (RecentStickers.get(activity).hasFrames()) {
+        if (RecentStickers.getInstance(activity).hasFrames()) {
             // Recent goes in at index 0, which shifts every category one position right.
             // currentTab indexes this shifted list.
             items.add(0, new CollageItem(activity.getString(R.string.navigation_text_recent), true));
@@ -130,7 +130,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return photoFrames.get(position).getTitle();
+            return photoFrames.get(position).getName();
         }
 
         @Override

@@ -50,7 +50,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
     @Override
     protected ArrayList<Album> loadData() {
         long lastUpdateTime = ConfigCache.getCacheTime(activity, "sticker.json");
-        long interval = SyncTimePrefs.getInterval(activity, 0L);
+        long interval = SyncTimePrefs.getSyncInterval(activity, 0L);
         ArrayList<Album> items;
         // Fresh means a positive cache time younger than interval. Example: age 500,000 ms against
         // an interval of 3,600,000 reads the cache. An interval of 0 always goes to the API.
@@ -82,7 +82,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
         }
 
         // recent
-        if (RecentStickers.get(activity).hasStickers()) {
+        if (RecentStickers.getInstance(activity).hasStickers()) {
             // Recent goes in at index 0 and shifts all album positions by one. currentTab and
             // adapter positions refer to this list.
             items.add(0, new Album(activity.getString(R.string.navigation_text_recent), true));
@@ -97,7 +97,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
 
         ViewPager viewPager = (ViewPager) content.findViewById(R.id.view_pager);
         TabIconIndicator indicator = (TabIconIndicator) content.findViewById(R.id.tab_indicator);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new StickerAdapter(result));
         indicator.setViewPager(viewPager, currentTab);
 
@@ -130,7 +130,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return stickers.get(position).getTitle();
+            return stickers.get(position).getName();
         }
 
         @Override

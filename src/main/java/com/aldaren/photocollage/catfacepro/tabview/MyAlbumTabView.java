@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 
 import com.android.appsupport.internal.ads.AdCallback;
@@ -21,11 +22,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.AsyncExecutor;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ConnectivityUtils;
 import unnamed.PhotoAdapter;
 import unnamed.StorageUtils;
+import unnamed.TaskExecutor;
 
 /**
  * Grid of images in the "Pictures_CatFace365" directory, newest first, rescanned each time the
@@ -65,7 +66,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
         // appear on return.
         if (hasWindowFocus) {
             loadTask2 = new AlbumLoadTask(this);
-            AsyncExecutor.execute(loadTask2, new Void[0]);
+            TaskExecutor.execute(loadTask2, new Void[0]);
         }
     }
 
@@ -115,8 +116,8 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             if (view == null || view.albumAdapter == null) {
                 return;
             }
-            // Results are applied only when ConnectivityUtils reports no connection. An empty list
-            // shows a notice instead of clearing the grid. A null result changes nothing.
+            // Results are applied only while ConnectivityUtils reports the activity alive. An
+            // empty list shows a notice instead of clearing the grid. A null result changes nothing.
             if (!ConnectivityUtils.isConnected(view.activity)) {
                 if (result != null) {
                     if (result.isEmpty()) {
@@ -148,7 +149,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             if (childFiles != null) {
                 for (File childFile : childFiles) {
                     String path = childFile.getAbsolutePath();
-                    albums.add(new AlbumPhoto(childFile.getName(), path, null));
+                    albums.add(new AlbumPhoto(childFile.getName(), path, path));
                 }
             }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.activity.ActivityMainMenu;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.AppConfig;
 import com.aldaren.photocollage.catfacepro.model.CollectionInfo;
@@ -219,7 +219,7 @@ public class NavigationBackgroundView extends RelativeLayout {
             if (!TextUtils.isEmpty(path)) {
                 // The application context keeps the load from being tied to this view's activity.
                 // The item layout root must be an ImageView for this cast.
-                GlideRequests.with(getContext().getApplicationContext()).asBitmap().apply(ImageOptions.baseOptions()).load(path).apply(ImageOptions.thumbnailOptions()).into((ImageView) holder.itemView);
+                GlideApp.with(getContext().getApplicationContext()).asBitmap().apply(ImageOptions.defaultOptions()).load(path).apply(ImageOptions.thumbnailOptions()).into((ImageView) holder.itemView);
             }
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -239,7 +239,7 @@ public class NavigationBackgroundView extends RelativeLayout {
      */
     public String formatTitle(int position) {
         try {
-            return collectionInfo == null ? "" : String.format(collectionInfo.getTitleFormat(), String.valueOf(position + 1));
+            return collectionInfo == null ? "" : String.format(collectionInfo.getNameFormat(), String.valueOf(position + 1));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -248,7 +248,7 @@ public class NavigationBackgroundView extends RelativeLayout {
 
     public String formatSubtitle(int position) {
         try {
-            return collectionInfo == null ? "" : String.format(collectionInfo.getPathFormat(), String.valueOf(position + 1));
+            return collectionInfo == null ? "" : String.format(collectionInfo.getIconFormat(), String.valueOf(position + 1));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -264,7 +264,7 @@ public class NavigationBackgroundView extends RelativeLayout {
             // The collection is stored before it is validated, so it stays set even when the
             // checks below reject it.
             collectionInfo = config.getCollectionInfo();
-            if (collectionInfo.getCount() <= 0 || TextUtils.isEmpty(collectionInfo.getTitleFormat()) || TextUtils.isEmpty(collectionInfo.getPathFormat())) {
+            if (collectionInfo.getCount() <= 0 || TextUtils.isEmpty(collectionInfo.getNameFormat()) || TextUtils.isEmpty(collectionInfo.getIconFormat())) {
                 return null;
             }
             // A single placeholder item marks success. The image grid reads from collectionInfo,

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.activity.ActivityMainMenu;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.model.AppConfig;
 import com.aldaren.photocollage.catfacepro.model.CollectionInfo;
@@ -241,7 +241,7 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
         public void bindItemHolder(FilterViewHolder holder, int position) {
             String iconUrl = getFilterIconUrl(position);
             if (!TextUtils.isEmpty(iconUrl)) {
-                GlideRequests.b(getContext().getApplicationContext()).a().a(ImageOptions.c()).a(iconUrl).a(ImageOptions.a(true)).a(holder.iconView);
+                GlideApp.with(getContext().getApplicationContext()).asBitmap().apply(ImageOptions.defaultOptions()).load(iconUrl).skipMemoryCache(true).into(holder.iconView);
             }
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.aldaren.photocollage.catfacepro.glide.GlideRequests;
+import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import unnamed.CollageLayoutHelper;
 
@@ -123,7 +123,7 @@ public class NavigationLayoutView extends RelativeLayout {
             } else {
                 ImageViewCompat.setImageTintList(holder.iconView, this.unselectedColor);
             }
-            GlideRequests.b(getContext().getApplicationContext()).b().a(NavigationLayoutView.this.getLayoutUri(position)).a(ImageOptions.b()).b(100).a(true).a(i.b).a(ImageOptions.f()).a(holder.iconView);
+            GlideApp.with(getContext().getApplicationContext()).asDrawable().load(NavigationLayoutView.this.getLayoutUri(position)).apply(ImageOptions.defaultOptions()).override(100).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).apply(ImageOptions.thumbnailOptions()).into(holder.iconView);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

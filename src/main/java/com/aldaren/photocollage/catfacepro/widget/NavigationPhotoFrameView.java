@@ -188,11 +188,11 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return this.pages.get(position).getTitle();
+            return this.pages.get(position).getName();
         }
 
         @Override
-        public Object getPageIcon(int position) {
+        public Object getTabIcon(int position) {
             CollageItem collageItem = this.pages.get(position);
             // Recent pages get the built-in clock drawable id; other pages get the item's own icon
             // object.
@@ -254,9 +254,9 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
             // listener hears about it.
             if (itemListener != null && this.gridAdapter != null) {
                 StickerItem item = (StickerItem) this.gridAdapter.getItem(position);
-                if (item != null && !TextUtils.isEmpty(item.getThumbnail()) && !TextUtils.isEmpty(item.getPath())) {
-                    RecentStickers.getInstance(this.activity).add(item);
-                    itemListener.onPhotoSelected(8, item.getPath());
+                if (item != null && !TextUtils.isEmpty(item.getThumbUrl()) && !TextUtils.isEmpty(item.getBitmapUrl())) {
+                    RecentStickers.getInstance(this.activity).addFrame(item);
+                    itemListener.onPhotoSelected(8, item.getBitmapUrl());
                 }
             }
         }

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.CropItemAdapter;
-import unnamed.ParseUtil;
+import unnamed.StringUtils;
 
 /**
  * Horizontal list of crop aspect ratios. A click parses the label and reports width and height.
@@ -113,8 +113,8 @@ public class NavigationRatioView extends RelativeLayout implements BaseRecyclerA
         // fallback) leaves the selection unchanged.
         String[] parts = item.split(":");
         if (parts.length > 1) {
-            int x = ParseUtil.toInt(parts[0], 0);
-            int y = ParseUtil.toInt(parts[1], 0);
+            int x = StringUtils.toInt(parts[0], 0);
+            int y = StringUtils.toInt(parts[1], 0);
             if (x > 0 && y > 0) {
                 this.ratioAdapter.setSelectedPosition(position);
                 this.aspectRatioX = x;

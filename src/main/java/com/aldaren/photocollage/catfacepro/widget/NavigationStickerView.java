@@ -224,14 +224,14 @@ public class NavigationStickerView extends RelativeLayout {
 
     @Override
     public void onItemClick(View view, int position) {
-      // Taps are ignored until a listener and adapter exist. Stickers with an empty name or path
+      // Taps are ignored until a listener and adapter exist. Stickers with an empty thumbnail or URL
       // are neither recorded nor sent.
       if (photoItemListener != null && adapter != null) {
         StickerItem sticker = (StickerItem) adapter.getItem(position);
-        if (sticker != null && !TextUtils.isEmpty(sticker.getName()) && !TextUtils.isEmpty(sticker.getPath())) {
+        if (sticker != null && !TextUtils.isEmpty(sticker.getThumbUrl()) && !TextUtils.isEmpty(sticker.getBitmapUrl())) {
           // The sticker is added to recents before the listener is told.
           RecentStickers.getInstance(activity).add(sticker);
-          photoItemListener.onPhotoSelected(9, sticker.getPath());
+          photoItemListener.onPhotoSelected(9, sticker.getBitmapUrl());
         }
       }
     }

@@ -27,10 +27,10 @@ import unnamed.FontManager;
 
 /**
  * Editing panel for the bound text sticker: style toggles, size, font, colors, alignment and an
- * opacity seek bar. Picked colors arrive through d(dialogId, color).
+ * opacity seek bar. Picked colors arrive through onColorSelected(dialogId, color).
  */
 public class NavigationTextView extends RelativeLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-    com.jaredrummler.android.colorpicker.d {
+    com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
   // Color picker dialog ids
   private static final int dialogBackground = 8;
   /**
@@ -349,17 +349,15 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
         color = isBackground ? textSticker.q() : textSticker.a();
       }
 
-      com.jaredrummler.android.colorpicker.c colorDialog = com.jaredrummler.android.colorpicker.c.a()
-          .b(0)
-          .b(false)
-          .e(isBackground ? dialogBackground : dialogTextColor)
-          .c(color)
-          .d(isBackground ? Color.TRANSPARENT : Color.WHITE)
-          .a(R.string.cpv_default)
-          .a(true)
-          .a();
+      com.jaredrummler.android.colorpicker.ColorPickerDialog colorDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+          .setDialogType(com.jaredrummler.android.colorpicker.ColorPickerDialog.TYPE_CUSTOM)
+          .setAllowPresets(false)
+          .setDialogId(isBackground ? dialogBackground : dialogTextColor)
+          .setColor(color)
+          .setShowAlphaSlider(true)
+          .create();
 
-      colorDialog.a(this);
+      colorDialog.setColorPickerDialogListener(this);
       colorDialog.show(activity.getFragmentManager(), "color-picker-dialog");
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -388,7 +386,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
                 return;
               }
 
-              textSticker.a(fontManager.getFont(fontName));
+              textSticker.a(fontManager.getTypeface(fontName));
               textSticker.t();
               stickerListener.onStickerChanged();
             }
@@ -437,11 +435,11 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
    * Dismissing the picker changes nothing.
    */
   @Override
-  public void a(int dialogId) {
+  public void onDialogDismissed(int dialogId) {
   }
 
   @Override
-  public void d(int dialogId, int color) {
+  public void onColorSelected(int dialogId, int color) {
     if (textSticker == null) {
       return;
     }

@@ -19,6 +19,10 @@ import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.glide.GlideApp;
 import com.aldaren.photocollage.catfacepro.glide.ImageOptions;
 import com.aldaren.photocollage.catfacepro.glide.RoundedCornerTransform;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -27,8 +31,6 @@ import unnamed.BoundPathFactory;
 import unnamed.CollageItemHelper;
 import unnamed.CollageLayoutHelper;
 import unnamed.Sticker;
-import unnamed.rf;
-import unnamed.rs;
 
 public class CollageGroupView extends RelativeLayout implements CollageListener {
 
@@ -157,7 +159,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
     }
 
     @Override
-    public void selectCollageView(CollageLayoutView collageLayout) {
+    public void onCollageSelected(CollageLayoutView collageLayout) {
         this.collageLayoutSelected = collageLayout;
 
         int collageCount = collageLayoutViews.size();
@@ -175,7 +177,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
 
         // notify
         if (collageListener != null) {
-            collageListener.selectCollageView(collageLayout);
+            collageListener.onCollageSelected(collageLayout);
         }
     }
 
@@ -386,8 +388,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                     layoutView.setItemCollage(layout);
                     layoutView.clearImage();
                     layoutView.setOverlayVisible(false, false);
-                    layoutView.setX(layout.getX());
-                    layoutView.setY(layout.getY());
+                    layoutView.setX(layout.getPosX());
+                    layoutView.setY(layout.getPosY());
                     applyItemPadding(layoutView, layout, currentPadding);
                     applyItemLayout(layoutView, layout);
                     layoutView.setCorner(currentCorner);
@@ -518,23 +520,23 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
     private void loadImageIntoView(final CollageLayoutView collageLayout, String filePath) {
         // The same file is loaded twice: as a bitmap into the view, and as a rounded drawable for
         // the background layer. The listener fires once, on either error or success.
-        GlideApp.b(context).a().a(filePath).a(ImageOptions.b()).a(layoutWidth, layoutHeight)
-                .a(ImageOptions.e()).a(new rf<CollageLayoutView, Bitmap>(collageLayout) {
+        GlideApp.with(context).asBitmap().load(filePath).apply(ImageOptions.defaultOptions()).override(layoutWidth, layoutHeight)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomViewTarget<CollageLayoutView, Bitmap>(collageLayout) {
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 if (loadedCollageListener != null) {
                     loadedCollageListener.onCollageLoaded();
                 }
             }
 
             @Override
-            protected void a_(Drawable placeholder) {
+            protected void onResourceCleared(Drawable placeholder) {
             }
 
             @Override
-            public void a(Bitmap _bitmap, rs<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap _bitmap, Transition<? super Bitmap> transition) {
                 // prefer the target's own view
-                setViewBitmap(c != null ? c : collageLayout, _bitmap);
+                setViewBitmap(view != null ? view : collageLayout, _bitmap);
                 // Listener failures are swallowed here, so a crash in the callback cannot break
                 // image delivery.
                 try {
@@ -545,22 +547,22 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                 }
             }
         });
-        GlideApp.b(context).b().a(filePath)
-                .a(ImageOptions.b().b(layoutWidth, layoutHeight).k().b(new RoundedCornerTransform(8, 6))).a(new rf<RelativeLayout, Drawable>(backgroundLayer) {
+        GlideApp.with(context).asDrawable().load(filePath)
+                .apply(ImageOptions.defaultOptions().override(layoutWidth, layoutHeight).transforms(new CenterCrop(), new RoundedCornerTransform(8, 6))).into(new CustomViewTarget<RelativeLayout, Drawable>(backgroundLayer) {
             @Override
-            protected void a_(Drawable errorDrawable) {
+            protected void onResourceCleared(Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Drawable resource, rs<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (resource != null) {
                     try {
-                        if (c != null) {
-                            c.setBackground(resource);
+                        if (view != null) {
+                            view.setBackground(resource);
                         } else if (backgroundLayer != null) {
                             backgroundLayer.setBackground(resource);
                         }
@@ -620,8 +622,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                     }
                 }
 
-                collageLayout.setX(layout.getX());
-                collageLayout.setY(layout.getY());
+                collageLayout.setX(layout.getPosX());
+                collageLayout.setY(layout.getPosY());
 
                 photoContainer.addView(collageLayout);
                 collageLayoutViews.add(collageLayout);
@@ -646,8 +648,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                         collageLayout.setItemCollage(layout);
                         collageLayout.clearImage();
                         collageLayout.setOverlayVisible(false, false);
-                        collageLayout.setX(layout.getX());
-                        collageLayout.setY(layout.getY());
+                        collageLayout.setX(layout.getPosX());
+                        collageLayout.setY(layout.getPosY());
                     }
                 }
 
@@ -662,10 +664,10 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
      * triggers it.
      */
     public void loadImage(CollageLayoutView collageLayout, String filePath) {
-        GlideApp.b(context).a().a(filePath).a(ImageOptions.b()).a(layoutWidth, layoutHeight)
-                .a(ImageOptions.e()).a(new rf<CollageLayoutView, Bitmap>(collageLayout) {
+        GlideApp.with(context).asBitmap().load(filePath).apply(ImageOptions.defaultOptions()).override(layoutWidth, layoutHeight)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomViewTarget<CollageLayoutView, Bitmap>(collageLayout) {
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 loadedCount++;
                 if (loadedCollageListener != null && loadedCount >= collageLayoutViews.size()) {
                     loadedCount = 0;
@@ -674,13 +676,13 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             }
 
             @Override
-            protected void a_(Drawable placeholder) {
+            protected void onResourceCleared(Drawable placeholder) {
             }
 
             @Override
-            public void a(Bitmap _bitmap, rs<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap _bitmap, Transition<? super Bitmap> transition) {
                 // prefer the target's own view
-                setViewBitmap(c != null ? c : collageLayout, _bitmap);
+                setViewBitmap(view != null ? view : collageLayout, _bitmap);
                 try {
                     loadedCount++;
                     if (loadedCollageListener != null && loadedCount >= collageLayoutViews.size()) {
@@ -872,8 +874,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
         // collage size. Each edge is tested at its midpoint, and the test is strict, so an edge
         // lying exactly on 0 or on the collage width or height counts as outer.
         if (layout.isRectangle()) {
-            float layoutLeft = layout.getX();
-            float layoutTop = layout.getY();
+            float layoutLeft = layout.getPosX();
+            float layoutTop = layout.getPosY();
             float layoutWidth = layout.getWidth();
             float layoutHeight = layout.getHeight();
 
@@ -910,8 +912,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             float paddingRight = padding * layout.getRightRatio();
             float paddingBottom = padding * layout.getBottomRatio();
 
-            itemView.setX(layout.getX() + paddingLeft);
-            itemView.setY(layout.getY() + paddingTop);
+            itemView.setX(layout.getPosX() + paddingLeft);
+            itemView.setY(layout.getPosY() + paddingTop);
 
             int width = (int) Math.ceil(layout.getWidth() - (paddingLeft + paddingRight));
             int height = (int) Math.ceil(layout.getHeight() - (paddingTop + paddingBottom));

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A sticker's edit mode.
+ */
+public enum EditMode {
+    NONE
+}

@@ -1,0 +1,177 @@
+// Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker; not served),
+// under the class and member names its callers use. It holds the text and its style and draws
+// itself.
+package com.xiaopo.flying.sticker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+public class j {
+    private static final float MIN_SIZE = 6f;
+    private static final float MAX_SIZE = 100f;
+
+    private final float scaledDensity;
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint();
+    private final String text;
+    private Typeface typeface = Typeface.DEFAULT;
+    private boolean bold;
+    private boolean italic;
+    private boolean underline;
+    private boolean strikethrough;
+    /**
+     * In sp.
+     */
+    private float textSize = 24f;
+    private Paint.Align align = Paint.Align.CENTER;
+    private int textColor = Color.WHITE;
+    private int fillColor = Color.TRANSPARENT;
+    private StaticLayout layout;
+
+    public j(Context context, String text) {
+        this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        this.text = text;
+        t();
+    }
+
+    /**
+     * Bold.
+     */
+    public void c(boolean bold) {
+        this.bold = bold;
+    }
+
+    public boolean m() {
+        return bold;
+    }
+
+    /**
+     * Italic.
+     */
+    public void d(boolean italic) {
+        this.italic = italic;
+    }
+
+    public boolean n() {
+        return italic;
+    }
+
+    /**
+     * Underline.
+     */
+    public void e(boolean underline) {
+        this.underline = underline;
+    }
+
+    public boolean o() {
+        return underline;
+    }
+
+    /**
+     * Strike-through.
+     */
+    public void f(boolean strikethrough) {
+        this.strikethrough = strikethrough;
+    }
+
+    public boolean p() {
+        return strikethrough;
+    }
+
+    /**
+     * Sets the text size in sp, kept within 6..100.
+     */
+    public void a(float size) {
+        textSize = Math.max(MIN_SIZE, Math.min(MAX_SIZE, size));
+    }
+
+    /**
+     * One sp larger.
+     */
+    public void b() {
+        a(textSize + 1);
+    }
+
+    /**
+     * One sp smaller.
+     */
+    public void c() {
+        a(textSize - 1);
+    }
+
+    /**
+     * The text size in sp.
+     */
+    public int d() {
+        return Math.round(textSize);
+    }
+
+    public void a(Paint.Align align) {
+        this.align = align;
+    }
+
+    public Paint.Align s() {
+        return align;
+    }
+
+    /**
+     * Text colour.
+     */
+    public void c(int color) {
+        textColor = color;
+    }
+
+    public int a() {
+        return textColor;
+    }
+
+    /**
+     * Fill colour behind the text.
+     */
+    public void d(int color) {
+        fillColor = color;
+    }
+
+    public int q() {
+        return fillColor;
+    }
+
+    public void a(Typeface typeface) {
+        this.typeface = typeface != null ? typeface : Typeface.DEFAULT;
+    }
+
+    /**
+     * Lays the text out again with the current style; changes show after this.
+     */
+    public void t() {
+        textPaint.setTypeface(typeface);
+        textPaint.setFakeBoldText(bold);
+        textPaint.setTextSkewX(italic ? -0.25f : 0f);
+        textPaint.setUnderlineText(underline);
+        textPaint.setStrikeThruText(strikethrough);
+        textPaint.setTextSize(textSize * scaledDensity);
+        textPaint.setColor(textColor);
+        fillPaint.setColor(fillColor);
+        int width = 1;
+        for (String line : text.split("\n")) {
+            width = Math.max(width, (int) Math.ceil(textPaint.measureText(line)));
+        }
+        Layout.Alignment alignment = align == Paint.Align.LEFT ? Layout.Alignment.ALIGN_NORMAL
+                : align == Paint.Align.RIGHT ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER;
+        layout = new StaticLayout(text, textPaint, width, alignment, 1f, 0f, false);
+    }
+
+    /**
+     * Draws the fill and the text with the top left corner at the canvas origin.
+     */
+    public void draw(Canvas canvas) {
+        canvas.drawRect(0, 0, layout.getWidth(), layout.getHeight(), fillPaint);
+        layout.draw(canvas);
+    }
+}
