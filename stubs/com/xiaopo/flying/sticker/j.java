@@ -168,6 +168,17 @@ public class j {
     }
 
     /**
+     * Width of the laid-out text, in pixels.
+     */
+    public int getWidth() {
+        return layout.getWidth();
+    }
+
+    public int getHeight() {
+        return layout.getHeight();
+    }
+
+    /**
      * Draws the fill and the text with the top left corner at the canvas origin.
      */
     public void draw(Canvas canvas) {

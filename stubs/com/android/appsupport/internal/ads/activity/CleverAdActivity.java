@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
-import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -77,15 +76,6 @@ public class CleverAdActivity extends AdActivity {
      * Hook called once the screen's content view is in place. There is no ad slot to fill.
      */
     public void onContentViewReady() {
-    }
-
-    /**
-     * Screen width in pixels divided by the column count.
-     */
-    public int getGridItemSize(int columns) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return metrics.widthPixels / columns;
     }
 
     /**

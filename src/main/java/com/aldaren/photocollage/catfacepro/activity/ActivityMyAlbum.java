@@ -36,9 +36,9 @@ public class ActivityMyAlbum extends SuperActivity {
         }
         toolbar.setNavigationOnClickListener(backClickListener);
         LinearLayout contentView = (LinearLayout) findViewById(R.id.content_view);
-        // The grid has 4 columns, and the same 4 goes to getGridItemSize so the cell size matches
+        // The grid has 4 columns, and the same 4 goes to getWidthDivided so the cell size matches
         // the column count. Change both together.
-        contentView.addView(new MyAlbumTabView(this, getGridItemSize(4), 4));
+        contentView.addView(new MyAlbumTabView(this, getWidthDivided(4), 4));
         // Called only after the tab view is attached to the content view.
         onContentViewReady();
     }

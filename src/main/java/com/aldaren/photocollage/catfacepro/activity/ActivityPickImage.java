@@ -116,7 +116,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             }
         });
 
-        photoAdapter = new PhotoAdapter(this, getGridItemSize(3), maxImage <= 1);
+        photoAdapter = new PhotoAdapter(this, getWidthDivided(3), maxImage <= 1);
         photoAdapter.setOnItemClickListener(this);
 
         photoList.setHasFixedSize(true);

@@ -140,6 +140,10 @@ public class AppConfig {
         this.enableBannerEditor = enableBannerEditor;
     }
 
+    public boolean isBannerEditorEnabled() {
+        return enableBannerEditor;
+    }
+
     public CollectionInfo getFilterInfo() {
         return filterCollection;
     }
