@@ -265,6 +265,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                         // The previously selected item gets the half value as its saved progress
                         // before the selection moves to 0.
                         item.setProgress(seekBar.getProgress());
+                        FilterLoader.resetFilter(item.getFilter());
                         adapter.setSelectedPosition(0);
                         if (callback != null) {
                             callback.onFinished(true);

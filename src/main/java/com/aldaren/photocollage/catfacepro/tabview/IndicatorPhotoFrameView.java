@@ -100,6 +100,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         ViewPager viewPager = (ViewPager) content.findViewById(R.id.view_pager);
         TabIconIndicator indicator = (TabIconIndicator) content.findViewById(R.id.tab_indicator);
 
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new PhotoFrameAdapter(result));
         indicator.setViewPager(viewPager, currentTab);
 
