@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class Prefs {
 
     static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("mad-support__preferences", Context.MODE_PRIVATE);
+        return RequestTtlStore.prefs(context);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class RequestTtlStore {
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("mad-support__preferences",
                 Context.MODE_PRIVATE);
     }
