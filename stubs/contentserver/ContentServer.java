@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
  * filters.json;</li>
  * <li>/api/action/?action_id=1002 - promos.json;</li>
  * <li>/files/PATH - data/files/PATH as stored (the filter shaders);</li>
- * <li>/img/PATH.png - a solid-colour PNG, its colour taken from the path;</li>
+ * <li>/img/PATH.png - a solid-colour PNG, its colour taken from the path; a frame (/img/frame/, not
+ * a thumb) is a border of that colour around a transparent middle;</li>
  * <li>/lut/NAME.png - a 512x512 colour lookup table made from the matrix NAME in luts.txt;</li>
  * <li>/curve/NAME.acv or .dat - a tone curve made from the points NAME in curves.txt.</li>
  * </ul>
@@ -106,8 +107,13 @@ public class ContentServer {
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 int[] pixels = new int[96 * 96];
                 // A floor of 0x40 in each channel keeps the colours away from black.
-                Arrays.fill(pixels, path.hashCode() & 0xFFFFFF | 0x404040);
-                body = png(96, pixels);
+                Arrays.fill(pixels, 0xFF000000 | path.hashCode() & 0xFFFFFF | 0x404040);
+                // A frame (not its thumb) gets a clear middle, so the photos under it show through.
+                boolean frame = path.startsWith("/img/frame/") && !name(path).startsWith("thumb_");
+                for (int y = 12; frame && y < 84; y++) {
+                    Arrays.fill(pixels, y * 96 + 12, y * 96 + 84, 0);
+                }
+                body = png(96, pixels, frame);
             } else if (path.startsWith("/lut/") && path.endsWith(".png")) {
                 body = lookupTable(name(path));
             } else if (path.startsWith("/curve/") && (path.endsWith(".acv") || path.endsWith(".dat"))) {
@@ -188,7 +194,7 @@ public class ContentServer {
                 }
             }
         }
-        return png(512, pixels);
+        return png(512, pixels, false);
     }
 
     /**
@@ -253,8 +259,8 @@ public class ContentServer {
         return points[points.length - 1];
     }
 
-    private static byte[] png(int size, int[] pixels) throws IOException {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+    private static byte[] png(int size, int[] pixels, boolean alpha) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, size, size, pixels, 0, size);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -12,6 +12,7 @@ public class DownloadDialog extends ProgressDialog {
 
     private DownloadDialog(Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
         setProgressStyle(STYLE_HORIZONTAL);
         setMax(100);
         setCancelable(false);

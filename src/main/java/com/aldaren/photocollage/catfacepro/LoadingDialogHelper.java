@@ -12,6 +12,7 @@ public class LoadingDialogHelper extends ProgressDialog {
 
     private LoadingDialogHelper(Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
         setCancelable(false);
     }
 

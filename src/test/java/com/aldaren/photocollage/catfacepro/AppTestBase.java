@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -40,6 +43,14 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         Prefs.putString(context, "BASE_URL", ContentServer.start(0));
         ApiUrls2.loadBaseUrl(context);
+    }
+
+    /** FileProvider keeps the roots it first read, and each test has storage folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

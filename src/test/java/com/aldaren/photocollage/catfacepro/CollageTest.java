@@ -39,7 +39,11 @@ public class CollageTest extends PhotoJobBase {
 
     @Test
     public void collageEditedSavedAndShared() throws Exception {
-        openCollage(photo("red.png", 400, 300, Color.RED), photo("green.png", 300, 400, Color.GREEN));
+        openCollage(halves("halves.png"), photo("green.png", 300, 400, Color.GREEN));
+        // the photo fills its tall cell centred: where its halves meet is the cell's middle
+        Bitmap first = picture(cell(0));
+        assertColor(Color.RED, first.getPixel(first.getWidth() / 2 - 5, first.getHeight() / 2));
+        assertColor(Color.BLUE, first.getPixel(first.getWidth() / 2 + 5, first.getHeight() / 2));
         tool(R.drawable.ic_dashboard_black_24dp);
         tapItem(list(R.id.navigation_layout), 1);
         assertTrue("one above the other", cell(1).getY() > cell(0).getY() + 100);
@@ -83,6 +87,7 @@ public class CollageTest extends PhotoJobBase {
         });
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
+        assertNoProgressShowing();
         File saved = new File(share.getStringExtra("KEY_FILE_PATH"));
         assertEquals(StorageUtils.getDir(context, "Pictures_CatFace365"), saved.getParentFile());
         Bitmap picture = decode(saved.getPath());

@@ -1,6 +1,7 @@
 package com.aldaren.photocollage.catfacepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.aldaren.photocollage.catfacepro.activity.ActivityCrop;
+import com.aldaren.photocollage.catfacepro.activity.ActivityGPUImage;
 import com.aldaren.photocollage.catfacepro.activity.ActivityPhotoEditor;
 import com.aldaren.photocollage.catfacepro.collage.widget.CollageGroupView;
 import com.aldaren.photocollage.catfacepro.collage.widget.CollageLayoutView;
@@ -40,7 +41,7 @@ public class CropTest extends PhotoJobBase {
     @Test
     public void cellPhotoCroppedFromTheEditor() throws Exception {
         String green = photo("green.png", 300, 400, Color.GREEN);
-        ActivityPhotoEditor editor = next(pickFromMenu(R.id.ll_photo_collage, 1001, photo("red.png", 400, 300, Color.RED), green));
+        ActivityPhotoEditor editor = next(pickFromMenu(R.id.ll_photo_collage, 1001, halves("halves.png"), green));
         final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -49,20 +50,14 @@ public class CropTest extends PhotoJobBase {
         });
         idle();
         Bitmap first = shown(collage, 0);
-        // a finger on the second cell opens the cell tools, whose crop acts on release
-        CollageLayoutView cell = collage.getCollageLayoutAt(1);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        tap(editor.getWindow().getDecorView(), at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2);
-        assertSame(cell, collage.getCollageLayoutSelected());
-        tap(findList(editor.findViewById(R.id.navigation_collage)).findViewById(R.drawable.ic_crop_black_24dp), 5, 5);
-        ShadowActivity.IntentForResult start = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult start = cellTools(editor, collage.getCollageLayoutAt(1), R.drawable.ic_crop_black_24dp);
+        assertSame(collage.getCollageLayoutAt(1), collage.getCollageLayoutSelected());
         assertEquals(green, start.intent.getStringArrayListExtra("KEY_DATA_RESULT").get(0));
 
         open(start.intent);
         tapItem(findList(cropper.findViewById(R.id.recycler_view)), 0);
         Intent result = done(cropper);
-        assertTrue(result.getStringExtra("KEY_DATA_RESULT").endsWith("croped.jpg"));
+        assertTrue(result.getStringExtra("KEY_DATA_RESULT").endsWith(".jpg"));
         shadowOf(editor).receiveResult(start.intent, Activity.RESULT_OK, result);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -70,17 +65,25 @@ public class CropTest extends PhotoJobBase {
             }
         });
         assertSame(first, shown(collage, 0));
+
+        // Effects on each cell keep a file each, and a flipped and turned cell reaches effects so.
+        String cropped = effects(editor, cellTools(editor, collage.getCollageLayoutAt(1), R.drawable.ic_photo_filter_black_24dp));
+        start = cellTools(editor, collage.getCollageLayoutAt(0), R.drawable.ic_flip_horizontal_24dp,
+                R.drawable.ic_rotate_left_black_24dp, R.drawable.ic_photo_filter_black_24dp);
+        Bitmap turned = decode(start.intent.getStringArrayListExtra("KEY_DATA_RESULT").get(0));
+        assertTrue(turned.getHeight() > turned.getWidth());
+        assertColor(Color.RED, turned.getPixel(5, 5));
+        assertColor(Color.BLUE, turned.getPixel(5, turned.getHeight() - 5));
+        assertNotEquals(cropped, effects(editor, start));
+        assertEquals(cropped, collage.getCollageLayoutAt(1).getImageFilePath());
+        Bitmap square = decode(cropped);
+        assertEquals(square.getWidth(), square.getHeight());
     }
 
     @Test
     public void ratiosShapeAndTurnTheCrop() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        Paint blue = new Paint();
-        blue.setColor(Color.BLUE);
-        new Canvas(halves).drawRect(200, 0, 400, 300, blue);
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo("halves.png", halves));
+        paths.add(halves("halves.png"));
         Intent intent = new Intent(context, ActivityCrop.class).putStringArrayListExtra("KEY_DATA_RESULT", paths);
         open(intent);
         RecyclerView ratios = findList(cropper.findViewById(R.id.recycler_view));
@@ -128,6 +131,37 @@ public class CropTest extends PhotoJobBase {
     private void assertRatio(int x, int y) {
         Bitmap crop = view.getCroppedImage();
         assertEquals(x + ":" + y, (float) x / y, (float) crop.getWidth() / crop.getHeight(), 0.02f);
+    }
+
+    /** A finger on the cell opens the cell tools, whose tools act on release; what the last started. */
+    private static ShadowActivity.IntentForResult cellTools(ActivityPhotoEditor editor, CollageLayoutView cell, int... tools) {
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        tap(editor.getWindow().getDecorView(), at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2);
+        for (int tool : tools) {
+            tap(itemWithId(editor.findViewById(R.id.navigation_collage), tool), 5, 5);
+        }
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    /** The filter screen the editor started, done at once and answered; the path it gave back. */
+    private String effects(ActivityPhotoEditor editor, ShadowActivity.IntentForResult start) throws Exception {
+        final ActivityGPUImage gpu = launch(start.intent);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) gpu.findViewById(R.id.gpu_image)).getDrawable() != null;
+            }
+        });
+        Intent result = done(gpu);
+        final String path = result.getStringExtra("KEY_DATA_RESULT");
+        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        shadowOf(editor).receiveResult(start.intent, Activity.RESULT_OK, result);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return path.equals(collage.getCurrentImageFilePath());
+            }
+        });
+        return path;
     }
 
     private static Bitmap shown(CollageGroupView collage, int cell) {

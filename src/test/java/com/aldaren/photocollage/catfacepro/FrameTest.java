@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,7 +74,7 @@ public class FrameTest extends AppTestBase {
         shadowOf(menu).receiveResult(request.intent, shadowOf(picker).getResultCode(), frame);
         Intent open = shadowOf(menu).getNextStartedActivity();
         assertEquals(PhotoType.PHOTO_FRAMES.ordinal(), open.getIntExtra("KEY_TYPE_PHOTO", -1));
-        ActivityPhotoEditor editor = launch(open);
+        final ActivityPhotoEditor editor = launch(open);
         final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
         final ImageView frameView = (ImageView) editor.findViewById(R.id.frame_image);
         waitFor(new Callable<Boolean>() {
@@ -98,6 +100,22 @@ public class FrameTest extends AppTestBase {
         });
         assertEquals(photo.get(0), cell.getImageFilePath());
         assertFalse(collage.getCollageLayoutAt(0).isBitmapDisplayed());
+
+        // Saved, the picture shows the photo through the frame's clear middle, the border on top.
+        shadowOf(editor).clickMenuItem(R.id.menu_action_done);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(editor).peekNextStartedActivityForResult() != null;
+            }
+        });
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivityForResult().intent.getStringExtra("KEY_FILE_PATH"));
+        int[] canvasAt = new int[2];
+        int[] cellAt = new int[2];
+        editor.findViewById(R.id.canvas_view).getLocationInWindow(canvasAt);
+        cell.getLocationInWindow(cellAt);
+        PhotoJobBase.assertColor(Color.BLUE, saved.getPixel(cellAt[0] - canvasAt[0] + cell.getWidth() / 2,
+                cellAt[1] - canvasAt[1] + cell.getHeight() / 2));
+        PhotoJobBase.assertColor(((BitmapDrawable) frameView.getDrawable()).getBitmap().getPixel(0, 0), saved.getPixel(1, 1));
     }
 
     @Test

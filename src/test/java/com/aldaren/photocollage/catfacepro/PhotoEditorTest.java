@@ -69,7 +69,7 @@ public class PhotoEditorTest extends PhotoJobBase {
         assertEquals(0.5f, value(chain().getFilters().get(0), "brightness"), 0.01f);
         Intent result = done(gpu);
         ArrayList<String> saved = result.getStringArrayListExtra("KEY_DATA_RESULT");
-        assertEquals(new File(context.getFilesDir(), "gpu_image.jpg").getPath(), saved.get(0));
+        assertEquals(context.getFilesDir(), new File(saved.get(0)).getParentFile());
 
         shadowOf(menu).receiveResult(filters.intent, Activity.RESULT_OK, result);
         Intent start = shadowOf(menu).peekNextStartedActivity();
@@ -89,7 +89,6 @@ public class PhotoEditorTest extends PhotoJobBase {
         assertEquals(saved, effects.intent.getStringArrayListExtra("KEY_DATA_RESULT"));
         openFilters(effects.intent);
         result = done(gpu);
-        assertEquals(saved.get(0), result.getStringExtra("KEY_DATA_RESULT"));
         shadowOf(editor).receiveResult(effects.intent, Activity.RESULT_OK, result);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,7 +99,7 @@ public class PhotoEditorTest extends PhotoJobBase {
         tapItemWithId(editor.findViewById(R.id.navigation_tool), R.drawable.ic_crop_black_24dp);
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(ActivityCrop.class.getName(), crop.getComponent().getClassName());
-        assertEquals(saved, crop.getStringArrayListExtra("KEY_DATA_RESULT"));
+        assertEquals(result.getStringExtra("KEY_DATA_RESULT"), crop.getStringArrayListExtra("KEY_DATA_RESULT").get(0));
     }
 
     @Test
@@ -186,6 +185,7 @@ public class PhotoEditorTest extends PhotoJobBase {
                 return image.getFilter() instanceof LookupFilter;
             }
         });
+        assertNoProgressShowing();
         ShaderFilterBase warm = image.getFilter();
         assertEquals(512, ((Bitmap) field(warm, "bitmap")).getWidth());
         assertTrue(new File(StorageUtils.getStorageDir(context, "filter"), "3/warm.png").isFile());

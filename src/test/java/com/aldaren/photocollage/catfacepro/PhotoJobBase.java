@@ -1,15 +1,19 @@
 package com.aldaren.photocollage.catfacepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +27,7 @@ import com.aldaren.photocollage.catfacepro.activity.ActivityPickImage;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +57,16 @@ public abstract class PhotoJobBase extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return photo(name, bitmap);
+    }
+
+    /** A 400x300 photo, its left half red and its right half blue; its path. */
+    protected static String halves(String name) throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(200, 0, 400, 300);
+        right.drawColor(Color.BLUE);
+        return photo(name, halves);
     }
 
     protected static String photo(String name, Bitmap bitmap) throws Exception {
@@ -95,7 +110,15 @@ public abstract class PhotoJobBase extends AppTestBase {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNoProgressShowing();
         return shadowOf(screen).getResultIntent();
+    }
+
+    /** Every progress dialog shown so far has been closed. */
+    protected static void assertNoProgressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Lets posted work and the next frames run. */
@@ -113,13 +136,18 @@ public abstract class PhotoJobBase extends AppTestBase {
 
     /** Taps the item with the id in the list under the view, scrolling along the list to it. */
     protected static void tapItemWithId(View parent, int id) {
+        itemWithId(parent, id).performClick();
+        idle();
+    }
+
+    /** The item with the id in the list under the view, the list scrolled to show it. */
+    protected static View itemWithId(View parent, int id) {
         RecyclerView list = findList(parent);
         for (int i = 0; i < list.getAdapter().getItemCount() && list.findViewById(id) == null; i++) {
             list.scrollToPosition(i);
             idle();
         }
-        list.findViewById(id).performClick();
-        idle();
+        return list.findViewById(id);
     }
 
     /** The first list under the view, or null. */

@@ -64,7 +64,10 @@ public class ShareTest extends AppTestBase {
         Intent send = sent(share);
         assertEquals("com.twitter.android", send.getPackage());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.aldaren.photocollage.catfacepro.provider", stream.getScheme() + "://" + stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(canvas.getWidth(), BitmapFactory.decodeStream(context.getContentResolver().openInputStream(stream)).getWidth());
 
         share.findViewById(R.id.ll_instagram).performClick();
         assertNull(shadowOf(share).getNextStartedActivity());

@@ -96,12 +96,9 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
                     croppedBmp = CropImage.toOvalBitmap(croppedBmp);
                 }
 
-                // The name is fixed per shape, so each save replaces the previous one. Oval crops
+                // Each save gets a file of its own, so the results of earlier edits stay. Oval crops
                 // go to PNG because JPEG cannot store the transparent area outside the ellipse.
-                resultFile = new File(FileUtil.getOutputDir(activity), isOval ? "croped.png" : "croped.jpg");
-                if (resultFile.exists()) {
-                    resultFile.delete();
-                }
+                resultFile = File.createTempFile("croped", isOval ? ".png" : ".jpg", FileUtil.getOutputDir(activity));
 
                 fos = new FileOutputStream(resultFile);
                 // The quality of 100 only affects JPEG; PNG is lossless and ignores it.

@@ -646,12 +646,8 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
                 if (bitmap == null) {
                     return null;
                 }
-                // Every save writes the same file name in the output dir, replacing the previous
-                // result.
-                File resultFile = new File(FileUtil.getOutputDir(activity), "gpu_image.jpg");
-                if(resultFile.exists()) {
-                    resultFile.delete();
-                }
+                // Each save gets a file of its own, so the results of earlier edits stay.
+                File resultFile = File.createTempFile("gpu_image", ".jpg", FileUtil.getOutputDir(activity));
                 fos = new FileOutputStream(resultFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();

@@ -1,8 +1,8 @@
 package com.aldaren.photocollage.catfacepro.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -289,8 +289,9 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     }
 
     /**
-     * Sends the file as a stream with read and write grants, through a chooser. Any exception
-     * while building or starting the intent becomes an error toast, not a crash.
+     * Sends the file as a stream from the app's FileProvider with read and write grants, through a
+     * chooser. Any exception while building or starting the intent becomes an error toast, not a
+     * crash.
      */
     private void shareToPackage(String packageName) {
         try {
@@ -298,7 +299,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(packageName))
                 shareIntent.setPackage(packageName);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.aldaren.photocollage.catfacepro.provider", file));
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Some text you would like to share...");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -167,6 +167,7 @@ public class TouchImageView extends AppCompatImageView implements View.OnTouchLi
         float scale = Math.max(viewWidth / d.getIntrinsicWidth(), viewHeight / d.getIntrinsicHeight());
         Matrix m = new Matrix();
         m.setScale(scale, scale);
+        m.postTranslate((viewWidth - d.getIntrinsicWidth() * scale) / 2f, (viewHeight - d.getIntrinsicHeight() * scale) / 2f);
         keepInside(m);
     }
 
