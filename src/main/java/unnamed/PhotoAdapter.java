@@ -106,7 +106,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
                 thumb.getLayoutParams().width = thumbSize;
                 thumb.getLayoutParams().height = thumbSize;
 
-                highlight.getLayoutParams().height = thumbSize;
+                highlight.getLayoutParams().width = thumbSize;
                 highlight.getLayoutParams().height = thumbSize;
             }
         }

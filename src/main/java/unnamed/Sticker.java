@@ -14,7 +14,7 @@ public class Sticker {
     private float height;
     private float scaleX = 1;
     private float scaleY = 1;
-    private float rotation = 1;
+    private float rotation;
     private float alpha = 1;
     // Collage cells: the share of the padding each edge takes, and a non-rectangular cell's outline
     // as x, y pairs in canvas pixels (null for a rectangle).

@@ -46,6 +46,7 @@ public class ThumbnailAdapter extends AdAdapter<Thumbnail> {
             // A missing bitmap hides the thumb but keeps its space.
             if (item.getBitmap() != null) {
                 viewHolder.thumb.setImageBitmap(item.getBitmap());
+                viewHolder.thumb.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.thumb.setVisibility(View.INVISIBLE);
             }

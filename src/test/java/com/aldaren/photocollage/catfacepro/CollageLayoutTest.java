@@ -3,6 +3,7 @@ package com.aldaren.photocollage.catfacepro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,13 @@ public class CollageLayoutTest extends AppTestBase {
         assertEquals(20f, outline.left, 0.5f);
         assertEquals(20f, outline.top, 0.5f);
         assertEquals(280f, outline.bottom, 0.5f);
+
+        // Cleared and set up again, the same layout is built afresh in place of the old one.
+        group.clear();
+        group.setup(300, 300, CollageType.PHOTO_COLLAGE);
+        group.updateLayout(2, 4, new ArrayList<String>());
+        assertEquals(2, group.getChildCount());
+        assertNotSame(left, group.getCollageLayoutAt(0));
     }
 
     @Test

@@ -60,6 +60,9 @@ public class CollageTest extends PhotoJobBase {
         tapItem(waitForList(R.id.navigation_sticker), 0);
         tool(R.drawable.ic_text_editor);
         ((EditText) editor.findViewById(R.id.text_input)).setText("Hi");
+        // Leaving the field ends the typing, as back does.
+        editor.findViewById(R.id.text_input).clearFocus();
+        assertEquals(2, ((ViewGroup) editor.findViewById(R.id.sticker_layer)).getChildCount());
         tool(R.drawable.ic_text_draw);
         View drawing = editor.findViewById(R.id.drawing_view);
         for (int[] p : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 120}}) {

@@ -1,6 +1,7 @@
 package com.aldaren.photocollage.catfacepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,13 @@ import com.aldaren.photocollage.catfacepro.tabview.GpuToneCurveTabView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -189,6 +194,33 @@ public class PhotoEditorTest extends PhotoJobBase {
         ShaderFilterBase warm = image.getFilter();
         assertEquals(512, ((Bitmap) field(warm, "bitmap")).getWidth());
         assertTrue(new File(StorageUtils.getStorageDir(context, "filter"), "3/warm.png").isFile());
+
+        // A download cut off midway fails and leaves no file, so the next tap downloads it again.
+        final File cold = new File(StorageUtils.getStorageDir(context, "filter"), "3/cold.png");
+        final ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 99999\r\n\r\nPNG".getBytes());
+                    for (int i = 0; i < 500 && !cold.exists(); i++) {
+                        Thread.sleep(10);
+                    }
+                    socket.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }
+        }.start();
+        colors.getItem(2).setPath("http://127.0.0.1:" + cut.getLocalPort() + "/lut/cold.png");
+        tapItem(list(GpuLookupFilterTabView.class), 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        cut.close();
+        assertEquals(gpu.getString(R.string.toast_download_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(cold.exists());
 
         assertEquals(LockFilterType.LOCKED, colors.getItem(3).getLockType());
         tapItem(list(GpuLookupFilterTabView.class), 3);

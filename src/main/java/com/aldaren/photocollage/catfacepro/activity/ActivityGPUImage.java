@@ -283,10 +283,10 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
             return;
         }
         int tabCount = tabAdapter.tabs.size();
-        // Clears the selection in cached advance tabs by cache index, starting at index 1 and
-        // passing over the index equal to position.
+        // Clears the selection in cached advance tabs, starting at cache index 1 and passing over
+        // the tab cached at pager position `position`.
         for (int i = 1; i < tabCount; i++) {
-            if (position != i) {
+            if (position != tabAdapter.tabs.keyAt(i)) {
                 GpuFilterTabView advanceTab = tabAdapter.getTabAt(i);
                 if (advanceTab instanceof GpuAdvanceFilterTabView) {
                     advanceTab.onTabSelected();

@@ -185,12 +185,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // Image caches, the animation, consent and ads are released before super.onDestroy. Any
-        // exception is ignored, so super is always reached.
+        // Image caches, the animation and its pending shake, consent and ads are released before
+        // super.onDestroy. Any exception is ignored, so super is always reached.
         try {
             ImageOptions.clearCache();
             GlideApp.get(this).clearMemory();
             adImageView.clearAnimation();
+            handler.removeCallbacks(shakeRunnable);
             shakeAnimation = null;
             if (consentManager != null) {
                 consentManager.release();

@@ -395,10 +395,10 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             try {
                 // The positions 2 and 3 match the indices where AlbumLoadTask and FolderLoadTask
                 // insert albumAd and photoAd.
-                if (albumAdapter != null && albumAdapter.getItemCount() >= 2) {
+                if (albumAdapter != null && albumAdapter.getItemCount() > 2) {
                     albumAdapter.notifyItemChanged(2);
                 }
-                if (photoAdapter != null && photoAdapter.getItemCount() >= 3) {
+                if (photoAdapter != null && photoAdapter.getItemCount() > 3) {
                     photoAdapter.notifyItemChanged(3);
                 }
             } catch (Exception e) {
@@ -475,6 +475,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             e.printStackTrace();
                         }
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 if (!list.isEmpty()) {
@@ -573,7 +575,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         protected void showFolderImages(ArrayList<AlbumPhoto> list) {
             ActivityPickImage activity = imageRef.get();
             if (ConnectivityUtils.isUnavailable(activity)) return;
-            if (list != null && !list.isEmpty() && activity.photoAdapter != null) {
+            // An empty folder clears the grid, so no other folder's photos show under its title.
+            if (list != null && activity.photoAdapter != null) {
                 activity.photoAdapter.clear();
                 activity.photoAdapter.addAll(list);
                 activity.photoAdapter.notifyDataSetChanged();

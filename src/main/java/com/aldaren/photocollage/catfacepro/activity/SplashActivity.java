@@ -50,6 +50,8 @@ public class SplashActivity extends SplashAdActivity {
                         try {
                             showSplashAd();
                         } catch (Throwable ignored) {
+                            // Without the ad flow, nothing else would open the main menu.
+                            startMain();
                         }
                     }
                 }

@@ -343,8 +343,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
         }
         File parent = StorageUtils.getDir(activity, "1thumb");
         File file = new File(parent, "111.csv");
-        try {
-            FileOutputStream outStream = new FileOutputStream(file);
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
             outStream.write(sb.toString().getBytes("utf-8"));
             outStream.flush();
         } catch (Exception e) {

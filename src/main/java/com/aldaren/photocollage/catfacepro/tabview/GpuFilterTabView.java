@@ -221,8 +221,7 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
 
             @Override
             public void onSuccess(File file) {
-                // A null file, as after a non-200 response, skips the caller silently but still
-                // closes the dialog.
+                // A missing file skips the caller silently but still closes the dialog.
                 if (file != null && file.exists()) {
                     if (callback != null) {
                         callback.onSuccess(file);
@@ -366,17 +365,19 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
             final int BUFFER_SIZE = 16 * 1024;
             BufferedInputStream input = null;
             FileOutputStream output = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Connect and read each give up after 10 seconds.
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 connection.setDoInput(true);
                 connection.connect();
-                // A non-200 response returns null without setting errorMessage, which notifyResult
-                // then reports as success with a null file.
+                // A non-200 response returns null with its status as errorMessage, which
+                // notifyResult then reports as an error.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    this.errorMessage = "HTTP " + connection.getResponseCode();
                     return null;
                 }
 
@@ -411,12 +412,16 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
                 this.publishProgress(100);
                 return outFile;
             } catch (Exception e) {
-                // An exception with a null message leaves errorMessage empty, so the result is
-                // reported as success with a null file.
-                this.errorMessage = e.getMessage();
+                // The exception's text, never empty, reports the error. A partly written file is
+                // removed so that the next call downloads it again.
+                this.errorMessage = e.toString();
+                new File(params[1]).delete();
             } finally {
                 IoUtils.closeQuietly(input);
                 IoUtils.closeQuietly(output);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -435,8 +440,7 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
 
         protected void notifyResult(File file) {
             if (this.callback != null) {
-                // A non-empty error message takes precedence; otherwise onSuccess runs, possibly
-                // with null.
+                // A non-empty error message takes precedence; otherwise onSuccess runs.
                 if (!TextUtils.isEmpty(this.errorMessage)) {
                     this.callback.onError(this.errorMessage);
                 } else {

@@ -111,9 +111,12 @@ public class CircleBarImageView extends AppCompatImageView {
             progress = a.getColor(3, progress);
             maxProgress = a.getColor(2, maxProgress);
             borderWidth = a.getDimension(1, borderWidth);
+            ringPaint.setStrokeWidth(borderWidth);
+            sweepPaint.setStrokeWidth(borderWidth);
+            innerPaint.setStrokeWidth(borderWidth);
             // The division is in float, so a zero maxProgress yields Infinity or NaN rather than
-            // an exception.
-            progressPercent = progress * 100f / maxProgress;
+            // an exception. setProgress also turns the progress into the sweep angle.
+            setProgress(progress);
 
             ringPaint.setColor(ringColor);
             sweepPaint.setColor(sweepColor);
@@ -158,7 +161,7 @@ public class CircleBarImageView extends AppCompatImageView {
         this.progress = progress;
         // The angle is measured from half of maxProgress, using integer halving. With max 100 and
         // progress 75: (75 - 50) / 100 * 360 = 90 degrees. Progress 50 gives 0.
-        sweepAngle = (this.progress - maxProgress / 2) / 100f * 360f;
+        sweepAngle = (this.progress - maxProgress / 2) / (float) maxProgress * 360f;
         progressPercent = this.progress * 100f / maxProgress;
         invalidate();
     }

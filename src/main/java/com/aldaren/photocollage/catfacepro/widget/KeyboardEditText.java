@@ -34,9 +34,9 @@ public class KeyboardEditText extends AppCompatEditText {
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
 
-        // Reports true on any focus change, whether gained or lost. `focused` is not consulted.
+        // Gaining focus reports the keyboard open, losing it reports it closed.
         if (listener != null) {
-            listener.onKeyboardStateChanged(this, true);
+            listener.onKeyboardStateChanged(this, focused);
         }
     }
 

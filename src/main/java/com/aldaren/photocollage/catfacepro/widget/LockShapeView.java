@@ -68,6 +68,8 @@ public class LockShapeView extends LinearLayout {
 
             circlePaint.setAntiAlias(true);
             circlePaint.setStyle(Paint.Style.FILL);
+            // A layout skips onDraw unless told otherwise, and the circle is drawn there.
+            setWillNotDraw(false);
 
             lockIcon = new ImageView(context);
             lockIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -103,7 +105,8 @@ public class LockShapeView extends LinearLayout {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         float r = Math.min(width, height) / 2f;
         // The circle is centered on the top-right corner, so only its lower-left quarter is inside
-        // the view. For 40x30, r = 15 at (40, 0).
+        // the view. For 40x30, r = 15 at (40, 0). Only the circle for the current size is kept.
+        circlePath.reset();
         circlePath.addCircle(width, 0, r, Path.Direction.CW);
     }
 

@@ -138,9 +138,9 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
     }
 
     /**
-     * Drops the containers and helper, so setup must run again before any layout, padding or
-     * background call. collageListener is kept. The list object stays, and a pending
-     * applyViewLayout runnable checks for the nulled views.
+     * Drops the containers, as children too, and the helper, so setup must run again before any
+     * layout, padding or background call. collageListener is kept. The list object stays, and a
+     * pending applyViewLayout runnable checks for the nulled views.
      */
     public void clear() {
         if (boundPaths != null) {
@@ -156,6 +156,10 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
         collageLayoutSelected = null;
         loadedCollageListener = null;
         collageLayoutHelper = null;
+        removeAllViews();
+        // As at first, so the next updateLayout builds views again.
+        layoutType = -1;
+        layoutSubType = -1;
     }
 
     @Override
@@ -584,8 +588,8 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             return;
         }
 
-        // Counts finished loads for this rebuild. The count restarts here, so loads left over from
-        // an earlier layout add to the new count.
+        // Counts finished loads for this rebuild. The count restarts here, and loads left over
+        // from an earlier layout's views are not counted.
         loadedCount = 0;
         if (layoutTypeChanged) {
 
@@ -668,6 +672,9 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomViewTarget<CollageLayoutView, Bitmap>(collageLayout) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
+                if (!collageLayoutViews.contains(view)) {
+                    return;
+                }
                 loadedCount++;
                 if (loadedCollageListener != null && loadedCount >= collageLayoutViews.size()) {
                     loadedCount = 0;
@@ -684,6 +691,9 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                 // prefer the target's own view
                 setViewBitmap(view != null ? view : collageLayout, _bitmap);
                 try {
+                    if (!collageLayoutViews.contains(view)) {
+                        return;
+                    }
                     loadedCount++;
                     if (loadedCollageListener != null && loadedCount >= collageLayoutViews.size()) {
                         loadedCount = 0;

@@ -83,8 +83,8 @@ public final class CollageLayoutView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        this.width = r;
-        this.height = b;
+        this.width = r - l;
+        this.height = b - t;
     }
 
     @Override
