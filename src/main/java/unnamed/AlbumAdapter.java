@@ -69,7 +69,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
         AdViewHolder(View itemView) {
             super(itemView);
             // The ad is rendered into this container.
-            adContainer = (ViewGroup) itemView.findViewById(R.id.parent_ad_view);
+            adContainer = itemView.findViewById(R.id.parent_ad_view);
         }
     }
 
@@ -83,9 +83,9 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
 
         AlbumViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            desc = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
+            desc = itemView.findViewById(R.id.desc);
         }
     }
 }

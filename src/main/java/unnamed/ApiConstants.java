@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Parts of the content server's URLs. The server address is a setting: the "BASE_URL" preference
- * (see ApiUrls2.loadBaseUrl) replaces DEFAULT_BASE_URL, which is this machine.
+ * (see ApiUrls.loadBaseUrl) replaces DEFAULT_BASE_URL, which is this machine.
  */
 public class ApiConstants {
 

@@ -107,8 +107,8 @@ public class BasicFilterAdapter extends AdAdapter<BasicFilterItem> {
 
         BasicFilterViewHolder(View itemView) {
             super(itemView);
-            thumb = (CircleBarImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
         }
     }
 }

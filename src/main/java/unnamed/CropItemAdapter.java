@@ -81,8 +81,8 @@ public class CropItemAdapter extends AdAdapter<String> {
 
         CropViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.desc);
         }
     }
 

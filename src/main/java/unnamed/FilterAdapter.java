@@ -61,9 +61,9 @@ public class FilterAdapter extends AdAdapter<FilterItem> {
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            lockView = (LockShapeView) itemView.findViewById(R.id.lock_view);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
+            lockView = itemView.findViewById(R.id.lock_view);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -63,7 +63,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
          */
         LabelViewHolder(View layoutRoot) {
             // simple_list_item_1 exposes its TextView under the id text1.
-            label = (TextView) layoutRoot.findViewById(android.R.id.text1);
+            label = layoutRoot.findViewById(android.R.id.text1);
         }
     }
 }

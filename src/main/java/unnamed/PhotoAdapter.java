@@ -86,7 +86,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (ViewGroup) itemView.findViewById(R.id.parent_ad_view);
+            adContainer = itemView.findViewById(R.id.parent_ad_view);
         }
     }
 
@@ -97,9 +97,9 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AlbumPhoto> {
 
         public PhotoViewHolder(View itemView, int thumbSize) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             highlight = itemView.findViewById(R.id.highlight);
-            checkBox = (CompoundButton) itemView.findViewById(R.id.check_box);
+            checkBox = itemView.findViewById(R.id.check_box);
             // Positive sizes override the inflated thumb and highlight dimensions, once per
             // holder.
             if (thumbSize > 0) {

@@ -82,9 +82,9 @@ public abstract class PromoAppAdapter extends AdAdapter<PromoAd> {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.image_thumb);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            installButton = (TextView) itemView.findViewById(R.id.text_install);
+            thumbView = itemView.findViewById(R.id.image_thumb);
+            titleView = itemView.findViewById(R.id.title);
+            installButton = itemView.findViewById(R.id.text_install);
         }
     }
 }

@@ -72,7 +72,7 @@ public class StickerAdapter extends AdAdapter<StickerItem> {
 
         StickerViewHolder(View itemView, int stickerSize) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumbView = itemView.findViewById(R.id.image_thumb);
 
             // The width and height are changed in place on the existing layout params before the
             // view is laid out, making the image a square of stickerSize pixels.

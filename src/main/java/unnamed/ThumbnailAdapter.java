@@ -63,8 +63,8 @@ public class ThumbnailAdapter extends AdAdapter<Thumbnail> {
 
         ThumbnailViewHolder(View itemView, int thumbSize) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.desc);
             // Sizes below 1 leave the inflated layout params as they are. The size is applied
             // once, when the holder is created.
             if (thumbSize > 0) {

@@ -120,7 +120,7 @@ public class ContentRulesTest extends AppTestBase {
         assertNull(loader.load(echo("{\"status\":0}")));
         // Any other status, or a failed fetch, falls back to the cache.
         assertEquals("server", loader.load(echo("{\"status\":2,\"v\":\"other\"}")).optString("v"));
-        assertEquals("server", loader.load(ApiUrls2.baseUrl + "/missing").optString("v"));
+        assertEquals("server", loader.load(ApiUrls.baseUrl + "/missing").optString("v"));
         // Within the TTL (the sync interval) the cache is used without a fetch.
         SyncTimePrefs.saveSyncInterval(context, 3600000L);
         assertEquals("server", loader.load(echo("{\"status\":0}")).optString("v"));
@@ -168,22 +168,22 @@ public class ContentRulesTest extends AppTestBase {
     @Test
     public void urlsUseBaseUrlSettingAndTrackingId() throws Exception {
         Prefs.putString(context, "BASE_URL", "http://127.0.0.1:9");
-        ApiUrls2.refresh(context);
+        ApiUrls.refresh(context);
         String lang = Locale.getDefault().getLanguage();
         assertEquals("http://127.0.0.1:9/api/content/?page=1004&hl=" + lang
-                + "&limit=20&pkg=com.aldaren.photocollage.catfacepro&version=1.4.1", ApiUrls2.buildUrl(context, 1004));
+                + "&limit=20&pkg=com.aldaren.photocollage.catfacepro&version=1.4.1", ApiUrls.buildUrl(context, 1004));
         assertTrue(ApiUrls.getActionUrl1002(context).startsWith("http://127.0.0.1:9/api/action/?action_id=1002&hl=" + lang
                 + "&app_code=20&sdk_code=1&os_code=" + Build.VERSION.SDK_INT + "&pkg=com.aldaren.photocollage.catfacepro&"));
         // The tracking id is carried once refresh has read it.
         TrackingHelper.setId(context, "t7");
-        assertFalse(ApiUrls2.buildUrl(context, 1001).contains("&tid="));
-        ApiUrls2.refresh(context);
-        assertTrue(ApiUrls2.buildUrl(context, 1001).endsWith("&version=1.4.1&tid=t7"));
+        assertFalse(ApiUrls.buildUrl(context, 1001).contains("&tid="));
+        ApiUrls.refresh(context);
+        assertTrue(ApiUrls.buildUrl(context, 1001).endsWith("&version=1.4.1&tid=t7"));
         // Without the setting the current address stays.
         Prefs.prefs(context).edit().clear().commit();
-        ApiUrls2.refresh(context);
-        assertTrue(ApiUrls2.buildUrl(context, 1001).startsWith("http://127.0.0.1:9/api/content/?page=1001&"));
-        assertFalse(ApiUrls2.buildUrl(context, 1001).contains("&tid="));
+        ApiUrls.refresh(context);
+        assertTrue(ApiUrls.buildUrl(context, 1001).startsWith("http://127.0.0.1:9/api/content/?page=1001&"));
+        assertFalse(ApiUrls.buildUrl(context, 1001).contains("&tid="));
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Messaging's RemoteMessage (only AndroidX builds are served). The callers'
-// names for the notification getters are kept: a() is the title and b() the body.
+// Stand-in for Firebase Messaging's RemoteMessage (only AndroidX builds are served).
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -39,17 +38,11 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        /**
-         * The title.
-         */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        /**
-         * The body.
-         */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

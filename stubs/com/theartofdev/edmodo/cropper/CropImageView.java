@@ -1,7 +1,6 @@
 // Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper; no version is
 // served). It shows the image with a crop frame, the largest one of the chosen aspect ratio centred
-// on the image (or the whole image when the ratio is free); the frame is not dragged by touch. The
-// callers' name a() for clearing the image is kept.
+// on the image (or the whole image when the ratio is free); the frame is not dragged by touch.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -47,10 +46,7 @@ public class CropImageView extends ImageView {
         updateCropRect();
     }
 
-    /**
-     * Clears the image.
-     */
-    public void a() {
+    public void clearImage() {
         setImageBitmap(null);
     }
 

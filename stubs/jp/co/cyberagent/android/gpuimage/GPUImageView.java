@@ -1,7 +1,6 @@
 // Stand-in for GPUImage's GPUImageView (jp.co.cyberagent.android.gpuimage; the served build lacks
 // the members the code calls and needs EGL). The GL renderer is not rebuilt: this view shows the
-// image it is given and keeps the filter it is given, and filters change no pixels. The callers'
-// names a(), b() and c() are kept.
+// image it is given and keeps the filter it is given, and filters change no pixels.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -49,13 +48,6 @@ public class GPUImageView extends ImageView {
     }
 
     /**
-     * Same as requestRender.
-     */
-    public void b() {
-        requestRender();
-    }
-
-    /**
      * The current image with the filter applied, or null; the image itself, as no renderer runs.
      */
     public Bitmap getBitmapForFilters() {
@@ -71,16 +63,9 @@ public class GPUImageView extends ImageView {
     }
 
     /**
-     * Same as resetImage.
-     */
-    public Bitmap a() {
-        return resetImage();
-    }
-
-    /**
      * Releases the image and the filter.
      */
-    public void c() {
+    public void release() {
         image = null;
         filter = null;
         setImageDrawable(null);

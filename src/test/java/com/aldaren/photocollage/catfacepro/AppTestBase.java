@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.Prefs;
 
 /**
@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.putString(context, "BASE_URL", ContentServer.start(0));
-        ApiUrls2.loadBaseUrl(context);
+        ApiUrls.loadBaseUrl(context);
     }
 
     /** FileProvider keeps the roots it first read, and each test has storage folders of its own. */

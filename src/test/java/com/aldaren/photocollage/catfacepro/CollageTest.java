@@ -54,7 +54,7 @@ public class CollageTest extends PhotoJobBase {
         drag((SeekBar) editor.findViewById(R.id.seekBarBorder), 1f);
         tool(R.drawable.ic_texture_black_24dp);
         tapItem(list(R.id.recycler_view_color), 3);
-        NavigationBackgroundView backgrounds = (NavigationBackgroundView) editor.findViewById(R.id.navigation_background);
+        NavigationBackgroundView backgrounds = editor.findViewById(R.id.navigation_background);
         assertEquals(backgrounds.getColorAt(3), collage.getBackgroundColor());
         tool(R.drawable.ic_face_black_24dp);
         tapItem(waitForList(R.id.navigation_sticker), 0);
@@ -73,7 +73,7 @@ public class CollageTest extends PhotoJobBase {
         drag((SeekBar) editor.findViewById(R.id.seekBarFilter), 0.5f);
         editor.findViewById(R.id.navigation_done).performClick();
         assertEquals(2, ((ViewGroup) editor.findViewById(R.id.sticker_layer)).getChildCount());
-        final ImageView filter = (ImageView) editor.findViewById(R.id.filter_image);
+        final ImageView filter = editor.findViewById(R.id.filter_image);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return filter.getDrawable() != null;
@@ -116,7 +116,7 @@ public class CollageTest extends PhotoJobBase {
         });
         int pattern = picture(canvas).getPixel(0, 0);
         tool(R.drawable.ic_border_all_black_24dp);
-        SeekBar border = (SeekBar) editor.findViewById(R.id.seekBarBorder);
+        SeekBar border = editor.findViewById(R.id.seekBarBorder);
         drag(border, 1f);
         tool(R.drawable.ic_aspect_ratio_black_24dp);
         tapItem(list(R.id.navigation_ratio), 2);
@@ -140,7 +140,7 @@ public class CollageTest extends PhotoJobBase {
     /** The editor the main menu opens for the photos, all of them shown. */
     private void openCollage(final String... paths) throws Exception {
         editor = next(pickFromMenu(R.id.ll_photo_collage, 1001, paths));
-        collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        collage = editor.findViewById(R.id.collage_view);
         canvas = editor.findViewById(R.id.canvas_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -42,7 +42,7 @@ public class CropTest extends PhotoJobBase {
     public void cellPhotoCroppedFromTheEditor() throws Exception {
         String green = photo("green.png", 300, 400, Color.GREEN);
         ActivityPhotoEditor editor = next(pickFromMenu(R.id.ll_photo_collage, 1001, halves("halves.png"), green));
-        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        final CollageGroupView collage = editor.findViewById(R.id.collage_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(collage, 0) != null && shown(collage, 1) != null;
@@ -119,7 +119,7 @@ public class CropTest extends PhotoJobBase {
 
     private void open(Intent intent) throws Exception {
         cropper = launch(intent);
-        view = (CropImageView) cropper.findViewById(R.id.crop_image_view);
+        view = cropper.findViewById(R.id.crop_image_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.getCroppedImage() != null;
@@ -154,7 +154,7 @@ public class CropTest extends PhotoJobBase {
         });
         Intent result = done(gpu);
         final String path = result.getStringExtra("KEY_DATA_RESULT");
-        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        final CollageGroupView collage = editor.findViewById(R.id.collage_view);
         shadowOf(editor).receiveResult(start.intent, Activity.RESULT_OK, result);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

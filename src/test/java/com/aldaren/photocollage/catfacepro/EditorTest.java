@@ -32,7 +32,7 @@ public class EditorTest extends AppTestBase {
     @Test
     public void backClosesOpenPanelBeforeLeaving() throws Exception {
         ActivityPhotoEditor editor = openEditor(this, PhotoType.PHOTO_COLLAGE, "p1", "p2");
-        ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.sticker_layer);
+        ViewGroup stickers = editor.findViewById(R.id.sticker_layer);
         clickTool(editor, R.drawable.ic_face_black_24dp);
         grid(this, editor.findViewById(R.id.navigation_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1, stickers.getChildCount());

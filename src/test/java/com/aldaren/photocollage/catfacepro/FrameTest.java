@@ -75,8 +75,8 @@ public class FrameTest extends AppTestBase {
         Intent open = shadowOf(menu).getNextStartedActivity();
         assertEquals(PhotoType.PHOTO_FRAMES.ordinal(), open.getIntExtra("KEY_TYPE_PHOTO", -1));
         final ActivityPhotoEditor editor = launch(open);
-        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
-        final ImageView frameView = (ImageView) editor.findViewById(R.id.frame_image);
+        final CollageGroupView collage = editor.findViewById(R.id.collage_view);
+        final ImageView frameView = editor.findViewById(R.id.frame_image);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return frameView.getDrawable() != null && collage.getCollageLayoutAt(1) != null;

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.ConfigCache;
 import unnamed.SyncTimePrefs;
 
@@ -156,7 +156,7 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void forcedUpdateFromFreshCacheOpensForceUpdateScreen() throws Exception {
         String home = new String(Files.readAllBytes(new File("stubs/contentserver/data/home.json").toPath()), "UTF-8");
-        ConfigCache.writeCache(context, home.replace("{base}", ApiUrls2.baseUrl)
+        ConfigCache.writeCache(context, home.replace("{base}", ApiUrls.baseUrl)
                 .replace("\"force_update\": false", "\"force_update\": true"), "home.json");
         SyncTimePrefs.saveSyncInterval(context, 3600000L);
         final ActivityMainMenu menu = menu();

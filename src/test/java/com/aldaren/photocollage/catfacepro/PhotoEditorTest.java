@@ -81,7 +81,7 @@ public class PhotoEditorTest extends PhotoJobBase {
         assertEquals(ActivityPhotoEditor.class.getName(), start.getComponent().getClassName());
         assertEquals(PhotoType.PHOTO_EFFECT.ordinal(), start.getIntExtra("KEY_TYPE_PHOTO", -1));
         final ActivityPhotoEditor editor = next(menu);
-        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        final CollageGroupView collage = editor.findViewById(R.id.collage_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(collage) != null;
@@ -242,9 +242,9 @@ public class PhotoEditorTest extends PhotoJobBase {
             intent = new Intent(context, ActivityGPUImage.class).putStringArrayListExtra("KEY_DATA_RESULT", paths);
         }
         gpu = launch(intent);
-        pager = (ViewPager) gpu.findViewById(R.id.view_pager);
-        image = (GPUImageView) gpu.findViewById(R.id.gpu_image);
-        bar = (SeekBar) gpu.findViewById(R.id.seek_bar);
+        pager = gpu.findViewById(R.id.view_pager);
+        image = gpu.findViewById(R.id.gpu_image);
+        bar = gpu.findViewById(R.id.seek_bar);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return image.getDrawable() != null && list(GpuLookupFilterTabView.class) != null

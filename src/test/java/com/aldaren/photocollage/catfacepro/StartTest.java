@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.SyncTimePrefs;
 
 /**
@@ -67,7 +67,7 @@ public class StartTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         final ActivityMainMenu menu = next(splash);
         waitForHome(this, menu);
-        final ImageView header = (ImageView) menu.findViewById(R.id.header_image);
+        final ImageView header = menu.findViewById(R.id.header_image);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return header.getDrawable() != null;
@@ -75,7 +75,7 @@ public class StartTest extends AppTestBase {
         });
         assertTrue(screenshot(menu, "start-screen").length() > 0);
         // Content requests now carry the config's tracking id, and its cache level is the sync interval.
-        assertTrue(ApiUrls2.buildUrl(menu, 1001).endsWith("&tid=local-1"));
+        assertTrue(ApiUrls.buildUrl(menu, 1001).endsWith("&tid=local-1"));
         assertEquals(3600000L, SyncTimePrefs.getSyncInterval(menu, 0L));
 
         // The install promo shows at once on the first run; Install opens its store page.

@@ -38,7 +38,7 @@ public class StickerTest extends AppTestBase {
     @Test
     public void stickerPickedInPickerIsPlacedAndShownInRecent() throws Exception {
         ActivityPhotoEditor editor = openEditor(this, PhotoType.PHOTO_COLLAGE, "a", "b");
-        final ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.sticker_layer);
+        final ViewGroup stickers = editor.findViewById(R.id.sticker_layer);
         ShadowActivity.IntentForResult request = openMoreStickers(editor);
         assertEquals(ActivitySticker.class.getName(), request.intent.getComponent().getClassName());
         ActivitySticker picker = launch(request.intent);
@@ -97,7 +97,7 @@ public class StickerTest extends AppTestBase {
         }
         ActivityPhotoEditor editor = test.launch(new Intent(test.context, ActivityPhotoEditor.class)
                 .putExtra("KEY_TYPE_PHOTO", type.ordinal()).putStringArrayListExtra("KEY_DATA_RESULT", photos));
-        final CollageGroupView collage = (CollageGroupView) editor.findViewById(R.id.collage_view);
+        final CollageGroupView collage = editor.findViewById(R.id.collage_view);
         test.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return collage.getCollageLayoutAt(0) != null && collage.getCollageLayoutAt(0).isBitmapDisplayed();

@@ -199,7 +199,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
 
         setContentView(R.layout.activity_crop);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -213,10 +213,10 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(navigationClickListener);
 
-        cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
+        cropImageView = findViewById(R.id.crop_image_view);
 
-        cropRectButton = (TextView) findViewById(R.id.navigation_crop_rect);
-        cropOvalButton = (TextView) findViewById(R.id.navigation_crop_oval);
+        cropRectButton = findViewById(R.id.navigation_crop_rect);
+        cropOvalButton = findViewById(R.id.navigation_crop_oval);
         cropRectButton.setOnClickListener(this);
         cropOvalButton.setOnClickListener(this);
 
@@ -229,7 +229,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
                 "1:1", "4:3", "Original", "16:9", "3:2", "5:4", "7:5", "3:4", "9:16", "2:3", "4:5", "5:7"));
         aspectRatioAdapter = new CropItemAdapter(this, ratios, 0);
         aspectRatioAdapter.setOnItemClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(aspectRatioAdapter);
@@ -262,7 +262,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         if (cropImageView != null) {
-            cropImageView.a();
+            cropImageView.clearImage();
         }
     }
 

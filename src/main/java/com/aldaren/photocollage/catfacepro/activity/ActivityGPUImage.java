@@ -86,7 +86,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         }
 
         setContentView(R.layout.activity_gpu_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -100,7 +100,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         // closeWithResult(0).
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        gpuImageView = (GPUImageView) findViewById(R.id.gpu_image);
+        gpuImageView = findViewById(R.id.gpu_image);
         progressBar = findViewById(R.id.progress_bar);
 
         findViewById(R.id.button_reset).setOnClickListener(this);
@@ -111,13 +111,13 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        filterCountView = (TextView) findViewById(R.id.total_filter);
+        filterCountView = findViewById(R.id.total_filter);
         seekBarLayout = findViewById(R.id.layout_seek_bar);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
         tabAdapter = new TabAdapter();
         viewPager.setAdapter(tabAdapter);
         // Starts on position 1, which holds the "..." placeholder until the indicator page loads
@@ -175,7 +175,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
             tabAdapter.tabs.clear();
         }
         if (gpuImageView != null) {
-            gpuImageView.c();
+            gpuImageView.release();
         }
     }
 
@@ -559,8 +559,8 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
 
                 case INDICATOR: {
                     view = new GpuIndicatorTabView(ActivityGPUImage.this, position, indicatorListener);
-                    // The indicator page is never put in tabs, so getTab returns null for it and b
-                    // and the seek bar handlers do nothing while it is shown.
+                    // The indicator page is never put in tabs, so getTab returns null for it and
+                    // onPageSelected and the seek bar handlers do nothing while it is shown.
                     shouldCache = false;
                     break;
                 }

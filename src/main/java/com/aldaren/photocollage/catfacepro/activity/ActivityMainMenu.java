@@ -47,7 +47,7 @@ import unnamed.AppUtils;
 import unnamed.ConfigCache;
 import unnamed.AppConfigParser;
 import unnamed.TrackingHelper;
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.SyncTimePrefs;
 
 public class ActivityMainMenu extends ActivityPermission implements View.OnClickListener, Animation.AnimationListener {
@@ -128,7 +128,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         findViewById(R.id.ll_about_us).setOnClickListener(this);
         findViewById(R.id.ll_more_apps).setOnClickListener(this);
         findViewById(R.id.ll_recommend).setOnClickListener(this);
-        headerImage = (ImageView) findViewById(R.id.header_image);
+        headerImage = findViewById(R.id.header_image);
         gdprView = findViewById(R.id.ll_gdpr);
         updateAppView = findViewById(R.id.ll_update_app);
         updateAppView.setOnClickListener(this);
@@ -138,17 +138,17 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         ViewClickHelper.setOnClickListener(gdprView, this);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         shakeAnimation.setAnimationListener(this);
-        adImageView = (ImageView) findViewById(R.id.ll_image_ads);
+        adImageView = findViewById(R.id.ll_image_ads);
         adImageView.setOnClickListener(this);
         handler = new Handler();
         // The first shake of the ad image starts 10 s after creation.
         handler.postDelayed(shakeRunnable, 1000L * 10);
         // Load font
         try {
-            TextView textView1 = (TextView) findViewById(R.id.ll_text_title);
-            TextView textView2 = (TextView) findViewById(R.id.ll_text_share);
-            TextView textView3 = (TextView) findViewById(R.id.ll_text_rate);
-            TextView textView4 = (TextView) findViewById(R.id.ll_text_gdpr);
+            TextView textView1 = findViewById(R.id.ll_text_title);
+            TextView textView2 = findViewById(R.id.ll_text_share);
+            TextView textView3 = findViewById(R.id.ll_text_rate);
+            TextView textView4 = findViewById(R.id.ll_text_gdpr);
             textView1.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/forte.TTF"));
             textView2.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gothic.TTF"));
             textView3.setTypeface(textView2.getTypeface());
@@ -158,7 +158,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         }
 
         // Promo app view
-        LinearLayout linearPromo = (LinearLayout) findViewById(R.id.layout_promo);
+        LinearLayout linearPromo = findViewById(R.id.layout_promo);
         PromoAppTabView promoTabView = new PromoAppTabView(this, true);
         linearPromo.addView(promoTabView);
 
@@ -169,10 +169,10 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         consentManager.requestStatus();
 
         // Promo layout
-        promoTitleView = (TextView) findViewById(R.id.promo_app_title);
-        promoBodyView = (TextView) findViewById(R.id.promo_app_body);
-        promoActionButton = (Button) findViewById(R.id.promo_app_action);
-        promoImageView = (ImageView) findViewById(R.id.promo_app_imageview);
+        promoTitleView = findViewById(R.id.promo_app_title);
+        promoBodyView = findViewById(R.id.promo_app_body);
+        promoActionButton = findViewById(R.id.promo_app_action);
+        promoImageView = findViewById(R.id.promo_app_imageview);
         promoAppView = findViewById(R.id.promo_app_view);
 
         promoActionButton.setOnClickListener(this);
@@ -477,14 +477,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
         TextView dialogTitle = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
-        ImageView icon = (ImageView) dialogLayout.findViewById(R.id.promo_icon);
-        TextView title = (TextView) dialogLayout.findViewById(R.id.promo_title);
-        TextView puslisher = (TextView) dialogLayout.findViewById(R.id.promo_puslisher);
-        ImageView cover = (ImageView) dialogLayout.findViewById(R.id.promo_cover);
-        TextView body = (TextView) dialogLayout.findViewById(R.id.promo_body);
-        TextView buttonExit = (TextView) dialogLayout.findViewById(R.id.promo_button_exit);
-        TextView buttonCancel = (TextView) dialogLayout.findViewById(R.id.promo_button_cancel);
-        TextView buttonInstall = (TextView) dialogLayout.findViewById(R.id.promo_button_install);
+        ImageView icon = dialogLayout.findViewById(R.id.promo_icon);
+        TextView title = dialogLayout.findViewById(R.id.promo_title);
+        TextView puslisher = dialogLayout.findViewById(R.id.promo_puslisher);
+        ImageView cover = dialogLayout.findViewById(R.id.promo_cover);
+        TextView body = dialogLayout.findViewById(R.id.promo_body);
+        TextView buttonExit = dialogLayout.findViewById(R.id.promo_button_exit);
+        TextView buttonCancel = dialogLayout.findViewById(R.id.promo_button_cancel);
+        TextView buttonInstall = dialogLayout.findViewById(R.id.promo_button_install);
         buttonExit.setText(R.string.dialog_button_exit);
         buttonInstall.setText(R.string.dialog_button_ok);
         buttonCancel.setVisibility(View.VISIBLE);
@@ -545,13 +545,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         }
         TextView dialogTitle = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
-        ImageView icon = (ImageView) dialogLayout.findViewById(R.id.promo_icon);
-        TextView title = (TextView) dialogLayout.findViewById(R.id.promo_title);
-        TextView puslisher = (TextView) dialogLayout.findViewById(R.id.promo_puslisher);
-        ImageView cover = (ImageView) dialogLayout.findViewById(R.id.promo_cover);
-        TextView body = (TextView) dialogLayout.findViewById(R.id.promo_body);
-        TextView buttonExit = (TextView) dialogLayout.findViewById(R.id.promo_button_exit);
-        TextView buttonInstall = (TextView) dialogLayout.findViewById(R.id.promo_button_install);
+        ImageView icon = dialogLayout.findViewById(R.id.promo_icon);
+        TextView title = dialogLayout.findViewById(R.id.promo_title);
+        TextView puslisher = dialogLayout.findViewById(R.id.promo_puslisher);
+        ImageView cover = dialogLayout.findViewById(R.id.promo_cover);
+        TextView body = dialogLayout.findViewById(R.id.promo_body);
+        TextView buttonExit = dialogLayout.findViewById(R.id.promo_button_exit);
+        TextView buttonInstall = dialogLayout.findViewById(R.id.promo_button_install);
         buttonExit.setText(R.string.dialog_button_later);
         buttonInstall.setText(R.string.label_install_app);
         buttonInstall.setAllCaps(true);
@@ -617,14 +617,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 // An empty fresh cache is treated like a stale one: fetch, and write back only
                 // when the response parsed to at least one config.
                 if (listConfig.isEmpty()) {
-                    JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.buildUrl(context, 1001));
+                    JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls.buildUrl(context, 1001));
                     listConfig = parser.parse(jsonObject);
                     if (!listConfig.isEmpty() && jsonObject != null) {
                         parser.saveToCache(context, jsonObject, "home.json");
                     }
                 }
             } else {
-                JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls2.buildUrl(context, 1001));
+                JSONObject jsonObject = ConfigCache.fetchJson(ApiUrls.buildUrl(context, 1001));
                 listConfig = parser.parse(jsonObject);
                 // A failed or empty fetch falls back to the last file on disk, even a stale one,
                 // so the menu still gets the previous config offline.
@@ -654,11 +654,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     protected void loadHomeOnStart() {
         super.loadHomeOnStart();
         // The static cachedHome is overwritten here. A non-empty tracking id is applied before
-        // ApiUrls2.refresh, so the refresh sees the new id.
+        // ApiUrls.refresh, so the refresh sees the new id.
         cachedHome = loadHomeConfig(this);
         if (cachedHome != null && !TextUtils.isEmpty(cachedHome.getTrackingId())) {
             TrackingHelper.setId(this, cachedHome.getTrackingId());
-            ApiUrls2.refresh(this);
+            ApiUrls.refresh(this);
         }
     }
 

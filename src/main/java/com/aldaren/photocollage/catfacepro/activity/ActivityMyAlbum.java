@@ -25,7 +25,7 @@ public class ActivityMyAlbum extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myalbum);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -35,7 +35,7 @@ public class ActivityMyAlbum extends SuperActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_arrow_back);
         }
         toolbar.setNavigationOnClickListener(backClickListener);
-        LinearLayout contentView = (LinearLayout) findViewById(R.id.content_view);
+        LinearLayout contentView = findViewById(R.id.content_view);
         // The grid has 4 columns, and the same 4 goes to getWidthDivided so the cell size matches
         // the column count. Change both together.
         contentView.addView(new MyAlbumTabView(this, getWidthDivided(4), 4));

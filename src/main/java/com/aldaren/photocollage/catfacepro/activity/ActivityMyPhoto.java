@@ -44,7 +44,7 @@ public class ActivityMyPhoto extends SuperActivity {
             return;
         }
         setContentView(R.layout.activity_myphoto);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -57,7 +57,7 @@ public class ActivityMyPhoto extends SuperActivity {
         // be null.
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(backClickListener);
-        LinearLayout contentView = (LinearLayout) findViewById(R.id.content_view);
+        LinearLayout contentView = findViewById(R.id.content_view);
         contentView.addView(new MyPhotoTabView(this, actionBar, resultData, index));
         onContentViewReady();
     }

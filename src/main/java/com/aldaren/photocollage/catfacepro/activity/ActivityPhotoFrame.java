@@ -22,7 +22,7 @@ public class ActivityPhotoFrame extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bitmap_sticker);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -37,7 +37,7 @@ public class ActivityPhotoFrame extends SuperActivity {
         int recyclePosition = getIntent() != null ? getIntent().getIntExtra("KEY_INDEX", 0) : 0;
 
         int currentPosition = getIntent() != null ? getIntent().getIntExtra("KEY_ITEM_COUNT", -1) : -1;
-        LinearLayout contentView = (LinearLayout) findViewById(R.id.content_view);
+        LinearLayout contentView = findViewById(R.id.content_view);
         // KEY_INDEX goes in as recyclePosition and KEY_ITEM_COUNT as currentPosition, in that
         // argument order.
         contentView.addView(new IndicatorPhotoFrameView(this, recyclePosition, currentPosition));

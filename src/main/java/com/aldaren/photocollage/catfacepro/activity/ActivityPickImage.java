@@ -74,7 +74,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -87,8 +87,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        albumList = (RecyclerView) findViewById(R.id.recycler_view_album);
-        photoList = (RecyclerView) findViewById(R.id.recycler_view_photo);
+        albumList = findViewById(R.id.recycler_view_album);
+        photoList = findViewById(R.id.recycler_view_photo);
 
         albumAdapter = new AlbumAdapter(this);
         albumAdapter.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         photoList.setLayoutManager(gridLayoutManager);
         photoList.setAdapter(photoAdapter);
 
-        badgeView = (TextView) findViewById(R.id.badge);
+        badgeView = findViewById(R.id.badge);
 
         findViewById(R.id.action_pick).setOnClickListener(this);
         albumList.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ public class ActivityPromoApp extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myalbum);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -33,7 +33,7 @@ public class ActivityPromoApp extends SuperActivity {
                 onBackPressed();
             }
         });
-        LinearLayout contentView = (LinearLayout) findViewById(R.id.content_view);
+        LinearLayout contentView = findViewById(R.id.content_view);
         contentView.addView(new PromoAppTabView(this, false));
         onContentViewReady();
     }

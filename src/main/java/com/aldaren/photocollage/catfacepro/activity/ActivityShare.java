@@ -63,7 +63,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             return;
         }
         setContentView(R.layout.activity_share);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -89,20 +89,20 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         ViewClickHelper.setOnClickListener(findViewById(R.id.ll_more), this);
         ViewClickHelper.setOnClickListener(findViewById(R.id.btn_rate), this);
 
-        promoTitle = (TextView) findViewById(R.id.promo_app_title);
-        promoBody = (TextView) findViewById(R.id.promo_app_body);
-        promoButton = (Button) findViewById(R.id.promo_app_action);
-        promoImage = (ImageView) findViewById(R.id.promo_app_imageview);
+        promoTitle = findViewById(R.id.promo_app_title);
+        promoBody = findViewById(R.id.promo_app_body);
+        promoButton = findViewById(R.id.promo_app_action);
+        promoImage = findViewById(R.id.promo_app_imageview);
         promoView = findViewById(R.id.promo_app_view);
         promoButton.setOnClickListener(this);
         promoImage.setOnClickListener(this);
         promoTitle.setOnClickListener(this);
         loadPromo();
 
-        TextView desc = (TextView) findViewById(R.id.desc);
+        TextView desc = findViewById(R.id.desc);
         desc.setVisibility(showPath ? View.VISIBLE : View.GONE);
         desc.setText(getString(R.string.label_path, file.getPath()));
-        ImageView imageThumb = (ImageView) findViewById(R.id.image_thumb);
+        ImageView imageThumb = findViewById(R.id.image_thumb);
         GlideApp.with(this)
                 .asBitmap().load(file).apply(ImageOptions.defaultOptions())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -19,7 +19,7 @@ public class ActivitySticker extends SuperActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_bitmap_sticker);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -34,7 +34,7 @@ public class ActivitySticker extends SuperActivity {
         // The tab index defaults to 0 when the intent or the KEY_INDEX extra is missing.
         if (getIntent() != null)
             index = getIntent().getIntExtra("KEY_INDEX", 0);
-        LinearLayout stickerContainer = (LinearLayout) findViewById(R.id.content_view);
+        LinearLayout stickerContainer = findViewById(R.id.content_view);
         stickerContainer.addView(new IndicatorStickerView(this, index));
         loadNativeBannerAd();
     }

@@ -16,7 +16,7 @@ public class ActivityTest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        ZoomLayout zoomLayout = (ZoomLayout) findViewById(R.id.layout_zoom);
+        ZoomLayout zoomLayout = findViewById(R.id.layout_zoom);
         zoomLayout.setEnableTouch(true);
         zoomLayout.setOnZoomLayoutListener(new ZoomListener() {
             @Override

@@ -27,8 +27,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             if (notification == null) return;
-            String title = notification.a(),
-                    body = notification.b();
+            String title = notification.getTitle(),
+                    body = notification.getBody();
             if (TextHelper.isEmpty(title) || TextHelper.isEmpty(body)) return;
             String NOTIFICATION_CHANNEL = "News", link = null;
             boolean noSound = false;

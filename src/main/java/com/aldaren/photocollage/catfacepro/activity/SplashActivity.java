@@ -13,7 +13,7 @@ import com.aldaren.photocollage.catfacepro.R;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.ConnectivityUtils;
 import unnamed.Prefs;
 import unnamed.SplashAdPolicy;
@@ -24,7 +24,7 @@ public class SplashActivity extends SplashAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The base URL is loaded before any ad or network work starts from this screen.
-        ApiUrls2.loadBaseUrl(this);
+        ApiUrls.loadBaseUrl(this);
         setContentView(R.layout.activity_splash);
         try {
             Typeface typeface = Typeface.createFromAsset(getResources()
@@ -33,7 +33,7 @@ public class SplashActivity extends SplashAdActivity {
                     .getAssets(), "fonts/LSANSI.TTF");
             ((TextView) findViewById(R.id.app_title)).setTypeface(typeface);
             ((TextView) findViewById(R.id.app_copyright)).setTypeface(typeface2);
-            TextView version = (TextView) findViewById(R.id.app_version);
+            TextView version = findViewById(R.id.app_version);
             version.setText("v1.4.1");
             version.setTypeface(typeface);
         } catch (Exception ignored) {

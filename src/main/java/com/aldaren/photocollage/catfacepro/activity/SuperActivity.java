@@ -14,7 +14,7 @@ import com.aldaren.photocollage.catfacepro.model.PromoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.AdSpec;
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import unnamed.SharedState;
 import unnamed.TextHelper;
@@ -114,7 +114,7 @@ public class SuperActivity extends CleverAdActivity {
     @Override
     protected void initAds() {
         super.initAds();
-        ApiUrls2.loadBaseUrl(this);
+        ApiUrls.loadBaseUrl(this);
     }
 
     /**

@@ -32,7 +32,7 @@ public class AppConfig {
     }
 
     /**
-     * The id that the content requests carry once it is stored (see ApiUrls2.refresh).
+     * The id that the content requests carry once it is stored (see ApiUrls.refresh).
      */
     public String getTrackingId() {
         return trackingId;

@@ -204,7 +204,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                 ShaderFilterBase filter = item.getFilter();
                 if (filter != null) {
                     FilterLoader.resetFilter(filter);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
         }
@@ -253,7 +253,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                 // loading is set on the worker thread and cleared on the UI thread. In between,
                 // onItemClick ignores clicks.
                 loading = true;
-                gpuImageView.a();
+                gpuImageView.resetImage();
                 // reset filter
                 gpuImageView.setFilter(passThroughFilter == null ? new ShaderFilterBase() : passThroughFilter);
                 handler.post(new Runnable() {
@@ -286,7 +286,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                 ShaderFilterBase filter = item.getFilter();
                 if (filter != null) {
                     FilterLoader.applyIntensity(filter, progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
         }
@@ -363,10 +363,10 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                     FilterItem item = adapter.getItem(i);
                     gpuImageFilters.add(item.getFilter());
                 }
-                jp.co.cyberagent.android.gpuimage.a.a(bitmap, gpuImageFilters,
-                        new jp.co.cyberagent.android.gpuimage.a.d<Bitmap>() {
+                jp.co.cyberagent.android.gpuimage.GPUImage.getBitmapForMultipleFilters(bitmap, gpuImageFilters,
+                        new jp.co.cyberagent.android.gpuimage.GPUImage.ResponseListener<Bitmap>() {
                     @Override
-                    public void a(Bitmap input, int index) {
+                    public void response(Bitmap input, int index) {
                         if (input != null) {
                             FileOutputStream outStream = null;
                             try {

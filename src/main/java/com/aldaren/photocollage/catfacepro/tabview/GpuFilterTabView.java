@@ -99,8 +99,8 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
         this.rewardedAd = rewardedAd;
         try {
             View vContent = activity.getLayoutInflater().inflate(R.layout.layout_unlock_gpu_filters, this, false);
-            TextView txtName = (TextView) vContent.findViewById(R.id.name_filter);
-            ImageView vThumbnail = (ImageView) vContent.findViewById(R.id.image_thumb);
+            TextView txtName = vContent.findViewById(R.id.name_filter);
+            ImageView vThumbnail = vContent.findViewById(R.id.image_thumb);
             View vCancel = vContent.findViewById(R.id.button_cancel);
             View vOk = vContent.findViewById(R.id.button_rewarded);
             txtName.setText("(" + filter.getName() + ")");

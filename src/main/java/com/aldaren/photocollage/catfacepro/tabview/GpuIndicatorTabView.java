@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.ConfigCache;
 import unnamed.FilterConfigParser;
 import unnamed.NetworkUtils;
@@ -51,7 +51,7 @@ public class GpuIndicatorTabView extends GpuFilterTabView<FilterGroup> {
 
     @Override
     protected ArrayList<FilterGroup> loadData() {
-        String url = ApiUrls2.buildUrl(activity, 1005);
+        String url = ApiUrls.buildUrl(activity, 1005);
         long lastModified = ConfigCache.getCacheTime(activity, "gpu_filters.json");
         // With the default interval of 0, any cached copy counts as stale once a connection
         // exists.

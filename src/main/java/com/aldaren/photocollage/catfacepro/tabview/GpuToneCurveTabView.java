@@ -106,7 +106,7 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
     @Override
     protected void setFilterOnGpu(FilterItem item, int position, boolean showSeekBar) {
         if (gpuImageView != null && showSeekBar) {
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.CollageItemParser;
 import unnamed.ConfigCache;
 import unnamed.RecentStickers;
@@ -62,7 +62,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
             // A fresh cache that parses to nothing falls back to the API. A response is cached
             // only if it yields at least one item.
             if (items.isEmpty()) {
-                JSONObject result = ConfigCache.fetchJson(ApiUrls2.buildUrl(activity, 1003));
+                JSONObject result = ConfigCache.fetchJson(ApiUrls.buildUrl(activity, 1003));
                 items  = frameLoader.parse(result, this.frameStyle);
                 if (!items.isEmpty() && result != null) {
                     frameLoader.saveToCache(activity, result, "frames.json");
@@ -71,7 +71,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         } else {
             // With a stale or missing cache the API is tried first. An empty parse falls back to
             // the old cache, however old it is.
-            JSONObject result = ConfigCache.fetchJson(ApiUrls2.buildUrl(activity, 1003));
+            JSONObject result = ConfigCache.fetchJson(ApiUrls.buildUrl(activity, 1003));
             items  = frameLoader.parse(result, this.frameStyle);
             if (items.isEmpty()) {
                 items = frameLoader.parseFromCache(activity, "frames.json", this.frameStyle);
@@ -97,8 +97,8 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         // Inflated without attaching; it is added last, after the gravity is set.
         View content = activity.getLayoutInflater().inflate(R.layout.layout_viewpager, this, false);
 
-        ViewPager viewPager = (ViewPager) content.findViewById(R.id.view_pager);
-        TabIconIndicator indicator = (TabIconIndicator) content.findViewById(R.id.tab_indicator);
+        ViewPager viewPager = content.findViewById(R.id.view_pager);
+        TabIconIndicator indicator = content.findViewById(R.id.tab_indicator);
 
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new PhotoFrameAdapter(result));

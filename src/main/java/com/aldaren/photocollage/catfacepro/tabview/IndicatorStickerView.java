@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import unnamed.AlbumParser;
-import unnamed.ApiUrls2;
+import unnamed.ApiUrls;
 import unnamed.ConfigCache;
 import unnamed.RecentStickers;
 import unnamed.SyncTimePrefs;
@@ -59,7 +59,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
             items = this.stickerLoader.loadFromStorage(activity, "sticker.json");
             // data is invalid, try fetch on api
             if (items.isEmpty()) {
-                JSONObject result = ConfigCache.fetchJson(ApiUrls2.buildUrl(activity, 1004));
+                JSONObject result = ConfigCache.fetchJson(ApiUrls.buildUrl(activity, 1004));
                 items = this.stickerLoader.parse(result);
                 // A response is stored only when it parsed to at least one album, so an empty or
                 // failed fetch never overwrites the cache.
@@ -68,7 +68,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
                 }
             }
         } else {
-            JSONObject result = ConfigCache.fetchJson(ApiUrls2.buildUrl(activity, 1004));
+            JSONObject result = ConfigCache.fetchJson(ApiUrls.buildUrl(activity, 1004));
             items = this.stickerLoader.parse(result);
             // An empty parse falls back to the cache even when it is stale.
             if (items.isEmpty()) {
@@ -95,8 +95,8 @@ public class IndicatorStickerView extends AbstractTabView<Album>
         super.showResult(result);
         View content = activity.getLayoutInflater().inflate(R.layout.layout_viewpager, this, false);
 
-        ViewPager viewPager = (ViewPager) content.findViewById(R.id.view_pager);
-        TabIconIndicator indicator = (TabIconIndicator) content.findViewById(R.id.tab_indicator);
+        ViewPager viewPager = content.findViewById(R.id.view_pager);
+        TabIconIndicator indicator = content.findViewById(R.id.tab_indicator);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new StickerAdapter(result));
         indicator.setViewPager(viewPager, currentTab);

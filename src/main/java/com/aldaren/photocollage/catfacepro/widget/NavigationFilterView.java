@@ -82,9 +82,9 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
             this.activity = (Activity) context;
         }
         inflate(context, R.layout.navigation_filter_view, this);
-        this.frameContent = (LinearLayout) findViewById(R.id.frame_content);
+        this.frameContent = findViewById(R.id.frame_content);
         this.noFilterIcon = findViewById(R.id.no_filter_icon);
-        this.seekBar = (SeekBar) findViewById(R.id.seekBarFilter);
+        this.seekBar = findViewById(R.id.seekBarFilter);
         this.seekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -262,7 +262,7 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(R.id.filter_icon);
+            this.iconView = itemView.findViewById(R.id.filter_icon);
         }
     }
 }

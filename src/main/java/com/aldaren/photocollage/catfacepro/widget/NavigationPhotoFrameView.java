@@ -83,8 +83,8 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
             this.activity = (Activity) context;
         }
         inflate(context, R.layout.navigation_photo_frame_view, this);
-        this.frameContent = (LinearLayout) findViewById(R.id.frame_content);
-        this.seekBar = (SeekBar) findViewById(R.id.seekBarPhotoFrame);
+        this.frameContent = findViewById(R.id.frame_content);
+        this.seekBar = findViewById(R.id.seekBarPhotoFrame);
         this.seekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -169,8 +169,8 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
             // not reach these buttons.
             layout.findViewById(R.id.no_photo_frame_icon).setOnClickListener(noFrameListener);
             layout.findViewById(R.id.btn_open_new).setOnClickListener(openMoreListener);
-            ViewPager viewPager = (ViewPager) layout.findViewById(R.id.view_pager);
-            TabIconIndicator tabIndicator = (TabIconIndicator) layout.findViewById(R.id.tab_indicator);
+            ViewPager viewPager = layout.findViewById(R.id.view_pager);
+            TabIconIndicator tabIndicator = layout.findViewById(R.id.tab_indicator);
             viewPager.setAdapter(new PhotoFramePagerAdapter(pages));
             tabIndicator.setViewPager(viewPager);
             setGravity(48);

@@ -39,9 +39,9 @@ public class NavigationSeekBarView extends RelativeLayout implements SeekBar.OnS
 
     private void initView(Context context) {
         inflate(context, R.layout.navigation_seekbar_view, this);
-        this.cornersSeekBar = (SeekBar) findViewById(R.id.seekBarCorners);
-        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekBarSize);
-        this.borderSeekBar = (SeekBar) findViewById(R.id.seekBarBorder);
+        this.cornersSeekBar = findViewById(R.id.seekBarCorners);
+        this.sizeSeekBar = findViewById(R.id.seekBarSize);
+        this.borderSeekBar = findViewById(R.id.seekBarBorder);
         this.cornersSeekBar.setOnSeekBarChangeListener(this);
         this.sizeSeekBar.setOnSeekBarChangeListener(this);
         this.borderSeekBar.setOnSeekBarChangeListener(this);

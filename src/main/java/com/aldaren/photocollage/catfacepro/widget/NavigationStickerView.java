@@ -82,7 +82,7 @@ public class NavigationStickerView extends RelativeLayout {
     }
 
     inflate(context, R.layout.navigation_sticker_view, this);
-    contentFrame = (LinearLayout) this.findViewById(R.id.frame_content);
+    contentFrame = this.findViewById(R.id.frame_content);
   }
 
   /**
@@ -132,8 +132,8 @@ public class NavigationStickerView extends RelativeLayout {
       // The listener is read now. One set later through setOnNavigationOpenMoreFrame does not
       // reach this button until the next result.
       view.findViewById(R.id.btn_open_new).setOnClickListener(moreFrameListener);
-      ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-      TabIconIndicator tabIndicator = (TabIconIndicator) view.findViewById(R.id.tab_indicator);
+      ViewPager viewPager = view.findViewById(R.id.view_pager);
+      TabIconIndicator tabIndicator = view.findViewById(R.id.tab_indicator);
       viewPager.setAdapter(new StickerCategoryPagerAdapter(datum));
       tabIndicator.setViewPager(viewPager);
 

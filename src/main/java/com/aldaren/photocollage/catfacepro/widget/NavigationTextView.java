@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aldaren.photocollage.catfacepro.R;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
   private static final int dialogTextColor = 9;
 
   private Activity activity;
-  private j textSticker;
+  private TextSticker textSticker;
   private ImageView fontSizeOutButton;
   private ImageView fontSizeInButton;
   private ImageView fillColorButton;
@@ -129,19 +129,19 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
     inflate(context, R.layout.navigation_text_view, this);
 
     editorLayout = this.findViewById(R.id.layout_text_editor);
-    fontSizeOutButton = (ImageView) findViewById(R.id.font_size_out);
-    textSizeView = (TextView) findViewById(R.id.text_size);
-    fontSizeInButton = (ImageView) findViewById(R.id.font_size_in);
-    fillColorButton = (ImageView) findViewById(R.id.fill_color);
-    textColorButton = (ImageView) findViewById(R.id.text_color);
-    fontButton = (ImageView) findViewById(R.id.text_font);
-    boldButton = (ImageView) findViewById(R.id.text_bold);
-    italicButton = (ImageView) findViewById(R.id.text_italic);
-    underlineButton = (ImageView) findViewById(R.id.text_underlined);
-    strikeButton = (ImageView) findViewById(R.id.text_strikethrough);
-    alignLeftButton = (ImageView) findViewById(R.id.alignment_left);
-    alignCenterButton = (ImageView) findViewById(R.id.alignment_center);
-    alignRightButton = (ImageView) findViewById(R.id.alignment_right);
+    fontSizeOutButton = findViewById(R.id.font_size_out);
+    textSizeView = findViewById(R.id.text_size);
+    fontSizeInButton = findViewById(R.id.font_size_in);
+    fillColorButton = findViewById(R.id.fill_color);
+    textColorButton = findViewById(R.id.text_color);
+    fontButton = findViewById(R.id.text_font);
+    boldButton = findViewById(R.id.text_bold);
+    italicButton = findViewById(R.id.text_italic);
+    underlineButton = findViewById(R.id.text_underlined);
+    strikeButton = findViewById(R.id.text_strikethrough);
+    alignLeftButton = findViewById(R.id.alignment_left);
+    alignCenterButton = findViewById(R.id.alignment_center);
+    alignRightButton = findViewById(R.id.alignment_right);
 
     ViewClickHelper.setOnClickListener(textSizeView, this);
     ViewClickHelper.setOnClickListener(fontSizeOutButton, this);
@@ -157,7 +157,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
     ViewClickHelper.setOnClickListener(alignCenterButton, this);
     ViewClickHelper.setOnClickListener(alignRightButton, this);
 
-    opacitySeekBar = (SeekBar) this.findViewById(R.id.seekBarSticker);
+    opacitySeekBar = this.findViewById(R.id.seekBarSticker);
     opacitySeekBar.setOnSeekBarChangeListener(this);
 
     fontManager = new FontManager(getResources());
@@ -180,19 +180,19 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
         break;
       }
       case R.id.text_bold: {
-        textSticker.c(!textSticker.m());
+        textSticker.setBold(!textSticker.isBold());
         break;
       }
       case R.id.text_italic: {
-        textSticker.d(!textSticker.n());
+        textSticker.setItalic(!textSticker.isItalic());
         break;
       }
       case R.id.text_underlined: {
-        textSticker.e(!textSticker.o());
+        textSticker.setUnderline(!textSticker.isUnderline());
         break;
       }
       case R.id.text_strikethrough: {
-        textSticker.f(!textSticker.p());
+        textSticker.setStrikethrough(!textSticker.isStrikethrough());
         break;
       }
       case R.id.text_font: {
@@ -206,32 +206,32 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
       // The size label is set here directly, because the refresh below runs only when a listener
       // is present.
       case R.id.font_size_out: {
-        textSticker.c();
-        textSizeView.setText(String.valueOf(textSticker.d()));
+        textSticker.decreaseTextSize();
+        textSizeView.setText(String.valueOf(textSticker.getTextSize()));
         break;
       }
       case R.id.font_size_in: {
-        textSticker.b();
-        textSizeView.setText(String.valueOf(textSticker.d()));
+        textSticker.increaseTextSize();
+        textSizeView.setText(String.valueOf(textSticker.getTextSize()));
         break;
       }
       case R.id.alignment_left: {
-        textSticker.a(Paint.Align.LEFT);
+        textSticker.setTextAlign(Paint.Align.LEFT);
         break;
       }
       case R.id.alignment_right: {
-        textSticker.a(Paint.Align.RIGHT);
+        textSticker.setTextAlign(Paint.Align.RIGHT);
         break;
       }
       case R.id.alignment_center: {
-        textSticker.a(Paint.Align.CENTER);
+        textSticker.setTextAlign(Paint.Align.CENTER);
         break;
       }
     }
 
     // The change is pushed and the controls retinted only when a listener is set.
     if (stickerListener != null) {
-      textSticker.t();
+      textSticker.resizeText();
       stickerListener.onStickerChanged();
       refresh();
     }
@@ -253,7 +253,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
   /**
    * A null sticker is ignored and the current one is kept.
    */
-  public void setTextSticker(j sticker) {
+  public void setTextSticker(TextSticker sticker) {
     if (sticker != null) {
       this.bindSticker(sticker, false);
     }
@@ -269,7 +269,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
   /**
    * A null sticker, or a refresh, keeps the current sticker; with none bound, nothing happens.
    */
-  private void bindSticker(j sticker, boolean isRefresh) {
+  private void bindSticker(TextSticker sticker, boolean isRefresh) {
     if (sticker != null && !isRefresh) {
       this.textSticker = sticker;
     }
@@ -281,16 +281,16 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
     // Controls are retinted only while the editor is visible. After setEditorHidden(false) they
     // keep their old tints until the next bind or refresh.
     if (editorLayout.getVisibility() == View.VISIBLE) {
-      ImageViewCompat.setImageTintList(fillColorButton, ColorStateList.valueOf(this.textSticker.q()));
-      ImageViewCompat.setImageTintList(textColorButton, ColorStateList.valueOf(this.textSticker.a()));
+      ImageViewCompat.setImageTintList(fillColorButton, ColorStateList.valueOf(this.textSticker.getFillColor()));
+      ImageViewCompat.setImageTintList(textColorButton, ColorStateList.valueOf(this.textSticker.getTextColor()));
 
-      ImageViewCompat.setImageTintList(boldButton, this.textSticker.m() ? selectedColors : unselectedColors);
-      ImageViewCompat.setImageTintList(italicButton, this.textSticker.n() ? selectedColors : unselectedColors);
-      ImageViewCompat.setImageTintList(underlineButton, this.textSticker.o() ? selectedColors : unselectedColors);
-      ImageViewCompat.setImageTintList(strikeButton, this.textSticker.p() ? selectedColors : unselectedColors);
-      textSizeView.setText(String.valueOf(this.textSticker.d()));
+      ImageViewCompat.setImageTintList(boldButton, this.textSticker.isBold() ? selectedColors : unselectedColors);
+      ImageViewCompat.setImageTintList(italicButton, this.textSticker.isItalic() ? selectedColors : unselectedColors);
+      ImageViewCompat.setImageTintList(underlineButton, this.textSticker.isUnderline() ? selectedColors : unselectedColors);
+      ImageViewCompat.setImageTintList(strikeButton, this.textSticker.isStrikethrough() ? selectedColors : unselectedColors);
+      textSizeView.setText(String.valueOf(this.textSticker.getTextSize()));
 
-      Paint.Align align = this.textSticker.s();
+      Paint.Align align = this.textSticker.getTextAlign();
       if (align == Paint.Align.LEFT) {
         ImageViewCompat.setImageTintList(alignLeftButton, selectedColors);
         ImageViewCompat.setImageTintList(alignCenterButton, unselectedColors);
@@ -346,7 +346,7 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
       // -1 is 0xFFFFFFFF, opaque white in ARGB, used when no sticker is bound.
       int color = -1;
       if (this.textSticker != null) {
-        color = isBackground ? textSticker.q() : textSticker.a();
+        color = isBackground ? textSticker.getFillColor() : textSticker.getTextColor();
       }
 
       com.jaredrummler.android.colorpicker.ColorPickerDialog colorDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
@@ -386,8 +386,8 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
                 return;
               }
 
-              textSticker.a(fontManager.getTypeface(fontName));
-              textSticker.t();
+              textSticker.setTypeface(fontManager.getTypeface(fontName));
+              textSticker.resizeText();
               stickerListener.onStickerChanged();
             }
           })
@@ -418,9 +418,9 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
               if (stickerListener != null) {
                 // Maps the index back to the size shown, for example index 0 gives 6 and 94 gives
                 // 100.
-                textSticker.a(which + 6f);
-                textSticker.t();
-                textSizeView.setText(String.valueOf(textSticker.d()));
+                textSticker.setTextSize(which + 6f);
+                textSticker.resizeText();
+                textSizeView.setText(String.valueOf(textSticker.getTextSize()));
                 stickerListener.onStickerChanged();
               }
             }
@@ -447,17 +447,17 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
     // An unknown id changes no color, but the push and refresh below still run.
     switch (dialogId) {
       case dialogBackground: {
-        textSticker.d(color);
+        textSticker.setFillColor(color);
         break;
       }
       case dialogTextColor: {
-        textSticker.c(color);
+        textSticker.setTextColor(color);
         break;
       }
     }
 
     if (stickerListener != null) {
-      textSticker.t();
+      textSticker.resizeText();
       stickerListener.onStickerChanged();
       refresh();
     }

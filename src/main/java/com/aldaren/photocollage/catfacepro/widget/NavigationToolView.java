@@ -164,8 +164,8 @@ public class NavigationToolView extends RelativeLayout {
 
     ToolViewHolder(View view) {
       super(view);
-      icon = (ImageView) view.findViewById(R.id.icon);
-      description = (TextView) view.findViewById(R.id.desc);
+      icon = view.findViewById(R.id.icon);
+      description = view.findViewById(R.id.desc);
     }
   }
 

@@ -109,7 +109,7 @@ public class CollageImageView extends TouchImageView {
         }
 
         if (this.mode == CollageType.PHOTO_FRAMES) {
-            setOnTouchListener(new com.jcmore2.collage.a() {
+            setOnTouchListener(new com.jcmore2.collage.MultiTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -1,5 +1,5 @@
 // Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker; not served),
-// under the class and member names its callers use. It holds the text and its style and draws
+// under the library's class name. It holds the text and its style and draws
 // itself.
 package com.xiaopo.flying.sticker;
 
@@ -12,7 +12,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-public class j {
+public class TextSticker {
     private static final float MIN_SIZE = 6f;
     private static final float MAX_SIZE = 100f;
 
@@ -34,122 +34,107 @@ public class j {
     private int fillColor = Color.TRANSPARENT;
     private StaticLayout layout;
 
-    public j(Context context, String text) {
+    public TextSticker(Context context, String text) {
         this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         this.text = text;
-        t();
+        resizeText();
     }
 
-    /**
-     * Bold.
-     */
-    public void c(boolean bold) {
+    public void setBold(boolean bold) {
         this.bold = bold;
     }
 
-    public boolean m() {
+    public boolean isBold() {
         return bold;
     }
 
-    /**
-     * Italic.
-     */
-    public void d(boolean italic) {
+    public void setItalic(boolean italic) {
         this.italic = italic;
     }
 
-    public boolean n() {
+    public boolean isItalic() {
         return italic;
     }
 
-    /**
-     * Underline.
-     */
-    public void e(boolean underline) {
+    public void setUnderline(boolean underline) {
         this.underline = underline;
     }
 
-    public boolean o() {
+    public boolean isUnderline() {
         return underline;
     }
 
-    /**
-     * Strike-through.
-     */
-    public void f(boolean strikethrough) {
+    public void setStrikethrough(boolean strikethrough) {
         this.strikethrough = strikethrough;
     }
 
-    public boolean p() {
+    public boolean isStrikethrough() {
         return strikethrough;
     }
 
     /**
      * Sets the text size in sp, kept within 6..100.
      */
-    public void a(float size) {
+    public void setTextSize(float size) {
         textSize = Math.max(MIN_SIZE, Math.min(MAX_SIZE, size));
     }
 
     /**
      * One sp larger.
      */
-    public void b() {
-        a(textSize + 1);
+    public void increaseTextSize() {
+        setTextSize(textSize + 1);
     }
 
     /**
      * One sp smaller.
      */
-    public void c() {
-        a(textSize - 1);
+    public void decreaseTextSize() {
+        setTextSize(textSize - 1);
     }
 
     /**
      * The text size in sp.
      */
-    public int d() {
+    public int getTextSize() {
         return Math.round(textSize);
     }
 
-    public void a(Paint.Align align) {
+    public void setTextAlign(Paint.Align align) {
         this.align = align;
     }
 
-    public Paint.Align s() {
+    public Paint.Align getTextAlign() {
         return align;
     }
 
-    /**
-     * Text colour.
-     */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    public int a() {
+    public int getTextColor() {
         return textColor;
     }
 
     /**
      * Fill colour behind the text.
      */
-    public void d(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
-    public int q() {
+    public int getFillColor() {
         return fillColor;
     }
 
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface != null ? typeface : Typeface.DEFAULT;
     }
 
     /**
      * Lays the text out again with the current style; changes show after this.
      */
-    public void t() {
+    public void resizeText() {
         textPaint.setTypeface(typeface);
         textPaint.setFakeBoldText(bold);
         textPaint.setTextSkewX(italic ? -0.25f : 0f);

@@ -1,12 +1,11 @@
-// Stand-in for jcmore2's Collage multi-touch listener (com.jcmore2.collage, not served), under the
-// class name its caller uses. One finger drags the touched view; two fingers also pinch-scale and
-// rotate it. All fields are private, so a subclass's own names are never shadowed.
+// Stand-in for jcmore2's Collage multi-touch listener (com.jcmore2.collage, not served). One finger
+// drags the touched view; two fingers also pinch-scale and rotate it. All fields are private, so a subclass's own names are never shadowed.
 package com.jcmore2.collage;
 
 import android.view.MotionEvent;
 import android.view.View;
 
-public class a implements View.OnTouchListener {
+public class MultiTouchListener implements View.OnTouchListener {
     private boolean reseed = true;
     private float lastX;
     private float lastY;
