@@ -1,5 +1,5 @@
 // Stand-in for the app's content server: the home config, sticker albums, frame categories, filter
-// groups and promoted apps that unnamed.ApiUrls and unnamed.ApiUrls ask for, and the images and
+// groups and promoted apps that unnamed.ApiUrls asks for, and the images and
 // filter files those documents name. It runs on this machine only.
 package contentserver;
 

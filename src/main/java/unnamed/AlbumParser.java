@@ -13,8 +13,7 @@ import com.aldaren.photocollage.catfacepro.model.Album;
 public class AlbumParser extends BaseJsonParser<ArrayList<Album>> {
 
     public ArrayList<Album> loadFromStorage(Context context, String storageName) {
-        JSONObject json = ConfigCache.readJsonFromCache(context, storageName);
-        return parse(json);
+        return parse(ConfigCache.readJsonFromCache(context, storageName));
     }
 
     public ArrayList<Album> parse(JSONObject json) {
@@ -24,23 +23,23 @@ public class AlbumParser extends BaseJsonParser<ArrayList<Album>> {
         if (json != null && json.optInt("status") == 1) {
             String defImage = json.optString("image");
             String defThumb = json.optString("thumb");
-            JSONArray jsArr = json.optJSONArray("data");
+            JSONArray albumArray = json.optJSONArray("data");
 
             // The top-level image and thumb are fallbacks for every album, so if either is empty
             // the whole response is skipped.
-            if (jsArr != null && !TextUtils.isEmpty(defImage) && !TextUtils.isEmpty(defThumb)) {
-                for (int i = 0; i < jsArr.length(); i++) {
+            if (albumArray != null && !TextUtils.isEmpty(defImage) && !TextUtils.isEmpty(defThumb)) {
+                for (int i = 0; i < albumArray.length(); i++) {
                     // Entries that are not JSON objects are skipped.
-                    JSONObject jObj = jsArr.optJSONObject(i);
-                    if (jObj != null) {
+                    JSONObject albumJson = albumArray.optJSONObject(i);
+                    if (albumJson != null) {
                         Album album = new Album();
-                        album.setName(jObj.optString("name"));
-                        album.setLocation(jObj.optString("location"));
-                        album.setTotalImage(jObj.optInt("total_image"));
+                        album.setName(albumJson.optString("name"));
+                        album.setLocation(albumJson.optString("location"));
+                        album.setTotalImage(albumJson.optInt("total_image"));
                         // The default only applies when the key is absent. A key that is present
                         // but empty is handled below.
-                        String imageUrl = jObj.optString("image", defImage);
-                        String thumbUrl = jObj.optString("thumb", defThumb);
+                        String imageUrl = albumJson.optString("image", defImage);
+                        String thumbUrl = albumJson.optString("thumb", defThumb);
                         album.setImage(TextUtils.isEmpty(imageUrl) ? defImage : imageUrl);
                         album.setThumb(TextUtils.isEmpty(thumbUrl) ? defThumb : thumbUrl);
 

@@ -113,7 +113,6 @@ public class AppConfigParser extends BaseJsonParser<ArrayList<AppConfig>> {
     }
 
     public ArrayList<AppConfig> parseFromCache(Context context, String file) {
-        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
-        return parse(json);
+        return parse(ConfigCache.readJsonFromCache(context, file));
     }
 }

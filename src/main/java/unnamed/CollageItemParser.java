@@ -31,24 +31,24 @@ public class CollageItemParser extends BaseJsonParser<ArrayList<CollageItem>> {
             // entry. Without them, nothing is parsed.
             if (result != null && !TextUtils.isEmpty(image) && !TextUtils.isEmpty(thumb)) {
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject obj = result.optJSONObject(i);
-                    if (obj != null) {
-                        final int count = obj.optInt("item_count");
+                    JSONObject entry = result.optJSONObject(i);
+                    if (entry != null) {
+                        final int count = entry.optInt("item_count");
                         boolean valid = itemCount <= 0 || count == itemCount;
 
                         if (valid) {
                             CollageItem item = new CollageItem();
-                            item.setName(obj.optString("name"));
-                            item.setLocation(obj.optString("location"));
-                            item.setTotalImage(obj.optInt("total_image"));
+                            item.setName(entry.optString("name"));
+                            item.setLocation(entry.optString("location"));
+                            item.setTotalImage(entry.optInt("total_image"));
                             item.setItemCount(count);
                             // Position is kept as text and defaults to "0".
-                            item.setPosition(obj.optString("position", "0"));
+                            item.setPosition(entry.optString("position", "0"));
 
                             // A missing key falls back to the top-level value through optString.
                             // The isEmpty checks below also replace a present but empty value.
-                            String tempImage = obj.optString("image", image);
-                            String tempThumb = obj.optString("thumb", thumb);
+                            String tempImage = entry.optString("image", image);
+                            String tempThumb = entry.optString("thumb", thumb);
 
                             item.setImage(TextUtils.isEmpty(tempImage) ? image : tempImage);
                             item.setThumb(TextUtils.isEmpty(tempThumb) ? thumb : tempThumb);
@@ -71,7 +71,6 @@ public class CollageItemParser extends BaseJsonParser<ArrayList<CollageItem>> {
     }
 
     public ArrayList<CollageItem> parseFromCache(Context context, String file, int itemCount) {
-        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
-        return parse(json, itemCount);
+        return parse(ConfigCache.readJsonFromCache(context, file), itemCount);
     }
 }

@@ -28,8 +28,8 @@ public class CropItemAdapter extends AdAdapter<String> {
     private int selectedTextColor;
     private ColorStateList textColors;
 
-    public CropItemAdapter(Context context, ArrayList<String> animItems, int selectedPosition) {
-        super(context, animItems);
+    public CropItemAdapter(Context context, ArrayList<String> items, int selectedPosition) {
+        super(context, items);
         this.selectedPosition = selectedPosition;
         this.selectedTextColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         this.selectedTint = ColorStateList.valueOf(selectedTextColor);

@@ -31,13 +31,11 @@ public class FilterConfigParser extends BaseJsonParser<JSONObject> {
     }
 
     public JSONObject loadFromCache(Context context, String file) {
-        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
-        return setResponse(json);
+        return setResponse(ConfigCache.readJsonFromCache(context, file));
     }
 
     public JSONObject loadFromUrl(String url) {
-        final JSONObject json = ConfigCache.fetchJson(url);
-        return setResponse(json);
+        return setResponse(ConfigCache.fetchJson(url));
     }
 
     public JSONObject setResponse(JSONObject jsonObject) {

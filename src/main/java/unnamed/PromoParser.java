@@ -28,16 +28,16 @@ public class PromoParser extends BaseJsonParser<ArrayList<PromoAd>> {
                     // Each entry is guarded separately, so one bad entry is printed and skipped
                     // without dropping the rest.
                     try {
-                        JSONObject obj = result.optJSONObject(i);
-                        if (obj != null) {
+                        JSONObject entry = result.optJSONObject(i);
+                        if (entry != null) {
                             final PromoAd item = new PromoAd();
-                            item.setTitle(obj.optString("title"));
-                            item.setSponsored(obj.optString("sponsored"));
-                            item.setBody(obj.optString("body"));
-                            item.setIcon(obj.optString("icon"));
-                            item.setCover(obj.optString("cover"));
-                            item.setUrl(obj.optString("url"));
-                            item.setPkg(obj.optString("pkg"));
+                            item.setTitle(entry.optString("title"));
+                            item.setSponsored(entry.optString("sponsored"));
+                            item.setBody(entry.optString("body"));
+                            item.setIcon(entry.optString("icon"));
+                            item.setCover(entry.optString("cover"));
+                            item.setUrl(entry.optString("url"));
+                            item.setPkg(entry.optString("pkg"));
                             items.add(item);
                         }
                     } catch (Exception ex) {
@@ -53,7 +53,6 @@ public class PromoParser extends BaseJsonParser<ArrayList<PromoAd>> {
      * A missing or invalid cache file gives an empty list.
      */
     public ArrayList<PromoAd> parseFromCache(Context context, String file) {
-        final JSONObject json = ConfigCache.readJsonFromCache(context, file);
-        return parse(json);
+        return parse(ConfigCache.readJsonFromCache(context, file));
     }
 }

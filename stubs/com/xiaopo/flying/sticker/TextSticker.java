@@ -1,6 +1,5 @@
-// Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker; not served),
-// under the library's class name. It holds the text and its style and draws
-// itself.
+// Stand-in for the StickerView library's text sticker (com.xiaopo.flying.sticker; not served).
+// It holds the text and its style and draws itself.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;

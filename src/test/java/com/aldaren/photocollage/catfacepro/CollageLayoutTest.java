@@ -36,7 +36,7 @@ import unnamed.CollageLayoutHelper;
 import unnamed.Sticker;
 
 /**
- * Issue 7, the collage layouts: the cells each layout gives, padding and corners on them, the
+ * The collage layouts: the cells each layout gives, padding and corners on them, the
  * single-photo shapes, and a thumbnail for each layout.
  */
 public class CollageLayoutTest extends AppTestBase {

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import unnamed.StorageUtils;
 
 /**
- * Job 5: photos picked from the main menu laid out as a collage, edited, saved to the album and
+ * Photos picked from the main menu laid out as a collage, edited, saved to the album and
  * shared; and the layout rules the collage rests on.
  */
 public class CollageTest extends PhotoJobBase {

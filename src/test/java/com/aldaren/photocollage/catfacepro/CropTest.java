@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Job 7: a collage cell's photo cropped from the editor's cell tools; and the crop screen's
+ * A collage cell's photo cropped from the editor's cell tools; and the crop screen's
  * ratios, shapes and turning.
  */
 public class CropTest extends PhotoJobBase {

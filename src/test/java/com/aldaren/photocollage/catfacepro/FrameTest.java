@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Job 8, photo frames: the main menu, the frame picker fed by the content server, the frame
+ * Photo frames: the main menu, the frame picker fed by the content server, the frame
  * editor. Also the picker helpers the sticker, share and editor tests use.
  */
 public class FrameTest extends AppTestBase {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 12: a push message with a title and a body shows a notification whose tap opens the
+ * A push message with a title and a body shows a notification whose tap opens the
  * message's link, on the channel the message names; one without either shows nothing.
  */
 public class MessagingTest extends AppTestBase {

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import unnamed.StorageUtils;
 
 /**
- * Job 11: "My photos" lists the pictures saved in the app's album folder, newest first, and a tap
+ * "My photos" lists the pictures saved in the app's album folder, newest first, and a tap
  * opens the photo pager at that picture.
  */
 public class MyAlbumTest extends AppTestBase {

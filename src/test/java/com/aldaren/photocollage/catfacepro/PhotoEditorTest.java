@@ -54,7 +54,7 @@ import unnamed.StorageUtils;
 import unnamed.ToneCurveFilter;
 
 /**
- * Job 6: one photo picked from the main menu goes through the filter screen, then into the editor
+ * One photo picked from the main menu goes through the filter screen, then into the editor
  * as a photo effect; and the filter tabs' rules.
  */
 public class PhotoEditorTest extends PhotoJobBase {

@@ -27,7 +27,7 @@ import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Job 10, the share screen: the editor saves its picture and opens the share screen on it, which
+ * The share screen: the editor saves its picture and opens the share screen on it, which
  * shares the file to installed apps, offers the chooser and rating, and goes home.
  */
 public class ShareTest extends AppTestBase {

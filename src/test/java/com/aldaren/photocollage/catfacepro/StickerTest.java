@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import unnamed.StickerAdapter;
 
 /**
- * Job 9, the sticker picker: the editor's sticker tool, "more", the albums from the content
+ * The sticker picker: the editor's sticker tool, "more", the albums from the content
  * server, the sticker placed on the canvas and kept among the recent ones. Also the editor helpers
  * the share and editor tests use.
  */

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job 13: on the zoom test screen a pinch or a double tap scales the picture, and the screen
+ * On the zoom test screen a pinch or a double tap scales the picture, and the screen
  * writes each scale its ZoomLayout reports to stderr.
  */
 public class ZoomTest extends AppTestBase {

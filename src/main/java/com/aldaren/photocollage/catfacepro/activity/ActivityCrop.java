@@ -66,7 +66,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doInBackgrounding((Void[]) params);
+            return cropAndSave((Void[]) params);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
             deliverResult((File) result);
         }
 
-        protected File doInBackgrounding(Void... params) {
+        protected File cropAndSave(Void... params) {
             ActivityCrop activity = this.activityRef.get();
             if (ConnectivityUtils.isDestroyed(activity)) {
                 return null;
@@ -168,7 +168,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
      */
     private final View.OnClickListener navigationClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View listener) {
+        public void onClick(View v) {
             showAdThen(new AdActionCallback() {
                 @Override
                 public void onComplete() {
@@ -191,8 +191,8 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
         // The same key names the input list here and the output path in the result. Only the first
         // entry is loaded. A null or empty list finishes the activity before any layout is
         // inflated.
-        ArrayList<String> resList = startIntent.getStringArrayListExtra("KEY_DATA_RESULT");
-        if (resList == null || resList.isEmpty()) {
+        ArrayList<String> paths = startIntent.getStringArrayListExtra("KEY_DATA_RESULT");
+        if (paths == null || paths.isEmpty()) {
             finish();
             return;
         }
@@ -243,7 +243,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
 
         // scale down image
         GlideApp.with(this).asBitmap()
-                .load(resList.get(0))
+                .load(paths.get(0))
                 .apply(ImageOptions.defaultOptions())
                 .override(displayMetrics.widthPixels)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -267,9 +267,9 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.menu_done, paramMenu);
-        return super.onCreateOptionsMenu(paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_done, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ActivityCrop extends SuperActivity implements View.OnClickListener,
             return;
         }
 
-        String ratioStr = (String) aspectRatioAdapter.getItem(position);
+        String ratioStr = aspectRatioAdapter.getItem(position);
         if (TextUtils.isEmpty(ratioStr)) {
             return;
         }

@@ -342,7 +342,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             // The load can finish after the activity is gone, so the image is applied only while
             // the activity is still alive. The loading dialog is dismissed either way.
             if (gpuImageView != null && !ConnectivityUtils.isDestroyed(ActivityGPUImage.this)) {
@@ -384,8 +384,8 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         if(!isReady() || view == null) {
             return;
         }
-        int currentTab = viewPager.getCurrentItem();
-        final GpuFilterTabView tab = tabAdapter.getTab(currentTab);
+        int position = viewPager.getCurrentItem();
+        final GpuFilterTabView tab = tabAdapter.getTab(position);
         if (tab != null) {
             tab.loadAsync(new GpuFilterTabView.UnlockCallback() {
                 @Override
@@ -413,8 +413,8 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
         if (!isReady()) {
             return;
         }
-        int currentTab = viewPager.getCurrentItem();
-        GpuFilterTabView tab = tabAdapter.getTab(currentTab);
+        int position = viewPager.getCurrentItem();
+        GpuFilterTabView tab = tabAdapter.getTab(position);
         if (tab != null) {
             tab.resetFilters();
         }
@@ -517,8 +517,7 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
                 if (group == null || group.getType() == null) {
                     return null;
                 }
-                ArrayList<FilterItem> filters = configParser.getFilters(group.getType());
-                return filters;
+                return configParser.getFilters(group.getType());
             }
         };
 
@@ -597,15 +596,15 @@ public class ActivityGPUImage extends SuperActivity implements ViewPager.OnPageC
             return tabs.get(position);
         }
 
-        private GpuFilterTabView getTabAt(int pos) {
+        private GpuFilterTabView getTabAt(int index) {
             // valueAt takes an index into the cached tabs in key order, not a pager position. With
             // the indicator page uncached, the two can differ.
-            return tabs.valueAt(pos);
+            return tabs.valueAt(index);
         }
 
-        private FilterGroup getGroup(int postion) {
-            if (postion >= 0 && postion < groups.size()) {
-                return groups.get(postion);
+        private FilterGroup getGroup(int position) {
+            if (position >= 0 && position < groups.size()) {
+                return groups.get(position);
             }
             return null;
         }

@@ -145,14 +145,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         handler.postDelayed(shakeRunnable, 1000L * 10);
         // Load font
         try {
-            TextView textView1 = findViewById(R.id.ll_text_title);
-            TextView textView2 = findViewById(R.id.ll_text_share);
-            TextView textView3 = findViewById(R.id.ll_text_rate);
-            TextView textView4 = findViewById(R.id.ll_text_gdpr);
-            textView1.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/forte.TTF"));
-            textView2.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gothic.TTF"));
-            textView3.setTypeface(textView2.getTypeface());
-            textView4.setTypeface(textView2.getTypeface());
+            TextView titleText = findViewById(R.id.ll_text_title);
+            TextView shareText = findViewById(R.id.ll_text_share);
+            TextView rateText = findViewById(R.id.ll_text_rate);
+            TextView gdprText = findViewById(R.id.ll_text_gdpr);
+            titleText.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/forte.TTF"));
+            shareText.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gothic.TTF"));
+            rateText.setTypeface(shareText.getTypeface());
+            gdprText.setTypeface(shareText.getTypeface());
         } catch (Throwable e) {
             Crashlytics.logException(e);
         }
@@ -293,7 +293,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             try {
 
                 Intent intent;
-                ArrayList<String> mListPhotos = new ArrayList<>();
+                ArrayList<String> photoPaths = new ArrayList<>();
                 switch (requestCode) {
                     case 1001:
                     case 1004:
@@ -302,16 +302,16 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                         // Request codes 1001, 1004, 1005 and 1006 share one path. A list under
                         // KEY_DATA_RESULT is preferred, and a single path string under the same
                         // key is the fallback.
-                        ArrayList<String> data1 = data.getStringArrayListExtra("KEY_DATA_RESULT");
-                        if (data1 != null && !data1.isEmpty()) {
-                            mListPhotos = data1;
+                        ArrayList<String> pickedPaths = data.getStringArrayListExtra("KEY_DATA_RESULT");
+                        if (pickedPaths != null && !pickedPaths.isEmpty()) {
+                            photoPaths = pickedPaths;
                         } else {
                             String imageFilePath = data.getStringExtra("KEY_DATA_RESULT");
                             if (!TextUtils.isEmpty(imageFilePath)) {
-                                mListPhotos.add(imageFilePath);
+                                photoPaths.add(imageFilePath);
                             }
                         }
-                        if (!mListPhotos.isEmpty()) {
+                        if (!photoPaths.isEmpty()) {
                             Class<?> cls = null;
                             int typePhoto = 0;
                             if (requestCode == 1005) {
@@ -329,7 +329,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                             }
                             intent = new Intent(this, cls);
                             intent.putExtra("KEY_TYPE_PHOTO", typePhoto);
-                            intent.putStringArrayListExtra("KEY_DATA_RESULT", mListPhotos);
+                            intent.putStringArrayListExtra("KEY_DATA_RESULT", photoPaths);
                             // The next screen is started with 1006, so its result comes back here
                             // and is routed to ActivityPhotoEditor as PHOTO_EFFECT.
                             startActivityForResult(intent, 1006);
@@ -346,9 +346,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                         if (TextUtils.isEmpty(photoPath) || item_count <= 0 || item_count > 5) {
                             ToastUtils.show(this, R.string.toast_error);
                         } else {
-                            mListPhotos.add(photoPath);
+                            photoPaths.add(photoPath);
                             intent = new Intent(this, ActivityPhotoEditor.class);
-                            intent.putStringArrayListExtra("KEY_DATA_RESULT", mListPhotos);
+                            intent.putStringArrayListExtra("KEY_DATA_RESULT", photoPaths);
                             intent.putExtra("KEY_TYPE_PHOTO", PhotoType.PHOTO_FRAMES.ordinal());
                             intent.putExtra("KEY_ITEM_COUNT", item_count);
                             intent.putExtra("KEY_ITEM_POSITION", item_pos);
@@ -479,7 +479,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
         ImageView icon = dialogLayout.findViewById(R.id.promo_icon);
         TextView title = dialogLayout.findViewById(R.id.promo_title);
-        TextView puslisher = dialogLayout.findViewById(R.id.promo_puslisher);
+        TextView publisher = dialogLayout.findViewById(R.id.promo_puslisher);
         ImageView cover = dialogLayout.findViewById(R.id.promo_cover);
         TextView body = dialogLayout.findViewById(R.id.promo_body);
         TextView buttonExit = dialogLayout.findViewById(R.id.promo_button_exit);
@@ -489,7 +489,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         buttonInstall.setText(R.string.dialog_button_ok);
         buttonCancel.setVisibility(View.VISIBLE);
         title.setText(toStyledText(promoAd.getTitle()));
-        puslisher.setText(promoAd.getPublisher());
+        publisher.setText(promoAd.getPublisher());
         body.setText(toStyledText(promoAd.getBody()));
 
         GlideApp.with(this).asBitmap().load(promoAd.getIconUrl()).apply(ImageOptions.dialogOptions()).into(icon);
@@ -547,7 +547,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
         ImageView icon = dialogLayout.findViewById(R.id.promo_icon);
         TextView title = dialogLayout.findViewById(R.id.promo_title);
-        TextView puslisher = dialogLayout.findViewById(R.id.promo_puslisher);
+        TextView publisher = dialogLayout.findViewById(R.id.promo_puslisher);
         ImageView cover = dialogLayout.findViewById(R.id.promo_cover);
         TextView body = dialogLayout.findViewById(R.id.promo_body);
         TextView buttonExit = dialogLayout.findViewById(R.id.promo_button_exit);
@@ -556,7 +556,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         buttonInstall.setText(R.string.label_install_app);
         buttonInstall.setAllCaps(true);
         title.setText(toStyledText(promoAd.getTitle()));
-        puslisher.setText(promoAd.getPublisher());
+        publisher.setText(promoAd.getPublisher());
         body.setText(toStyledText(promoAd.getBody()));
         GlideApp.with(this).asBitmap().load(promoAd.getIconUrl()).apply(ImageOptions.dialogOptions()).into(icon);
         GlideApp.with(this).asBitmap().load(promoAd.getCoverUrl()).apply(ImageOptions.dialogOptions()).into(cover);
@@ -605,14 +605,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 return cachedHome;
             }
             long cachedTime = ConfigCache.getCacheTime(context, "home.json");
-            long syncTime = SyncTimePrefs.getSyncInterval(context, 0L);
+            long syncInterval = SyncTimePrefs.getSyncInterval(context, 0L);
             AppConfigParser parser = new AppConfigParser();
             ArrayList<AppConfig> listConfig;
             // The disk copy counts as fresh only while its age is under the saved sync interval.
             // That interval defaults to 0, so until a config has saved one, the network is always
             // tried first. Example: cached 10 minutes ago with a one-hour interval reads the file;
             // cached two hours ago refetches.
-            if (cachedTime > 0 && System.currentTimeMillis() - cachedTime < syncTime) {
+            if (cachedTime > 0 && System.currentTimeMillis() - cachedTime < syncInterval) {
                 listConfig = parser.parseFromCache(context, "home.json");
                 // An empty fresh cache is treated like a stale one: fetch, and write back only
                 // when the response parsed to at least one config.
@@ -702,13 +702,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 // Promo
                 PromoAd promoAd = cachedHome.getInstallPromo();
                 if (promoAd != null && !AppUtils.isAppInstalled(getApplicationContext(), promoAd.getPackageName())) {
-                    // The default of 1 stands for "never shown": with reloadTime 1 the elapsed
+                    // The default of 1 stands for "never shown": with lastPromoTime 1 the elapsed
                     // time always exceeds the timeout, so the first run shows the promo at once.
-                    long reloadTime = SyncTimePrefs.getLastPromoTime(getApplicationContext(), 1L);
+                    long lastPromoTime = SyncTimePrefs.getLastPromoTime(getApplicationContext(), 1L);
                     // A non-positive server interval falls back to 30 minutes (1000 * 60 * 30 =
                     // 1,800,000 ms).
                     int timeoutPromo = cachedHome.getPromoInterval()<=0?1000*60*30:cachedHome.getPromoInterval();
-                    if (reloadTime > 0 && System.currentTimeMillis() - reloadTime >= timeoutPromo) {
+                    if (lastPromoTime > 0 && System.currentTimeMillis() - lastPromoTime >= timeoutPromo) {
                         // The time is saved before the dialog is asked for. If
                         // showInstallPromoDialog returns early, the next attempt still
                         // waits a full interval.

@@ -39,13 +39,13 @@ public class ActivityPermission extends SuperActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS && grantResults != null && grantResults.length > 0) {
-            boolean isNeedLoadAgain = true;
+            boolean granted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 // The flag holds only the latest result. The first refusal shows a dialog leading
                 // to the app settings page and stops the scan, so onPermissionDenied is reached
                 // only when every entry was granted.
-                isNeedLoadAgain = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                if (!isNeedLoadAgain) {
+                granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     // Showing a dialog can throw when the activity can no longer host a window.
                     // Such failures are swallowed.
                     try {
@@ -75,7 +75,7 @@ public class ActivityPermission extends SuperActivity {
                     break;
                 }
             }
-            if (isNeedLoadAgain) {
+            if (granted) {
                 onPermissionDenied();
             }
         }

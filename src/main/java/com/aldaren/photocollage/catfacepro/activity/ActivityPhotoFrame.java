@@ -34,13 +34,13 @@ public class ActivityPhotoFrame extends SuperActivity {
         toolbar.setNavigationOnClickListener(this.backClickListener);
         // Both extras fall back when the intent or key is absent: KEY_INDEX to 0, KEY_ITEM_COUNT
         // to -1.
-        int recyclePosition = getIntent() != null ? getIntent().getIntExtra("KEY_INDEX", 0) : 0;
+        int tabIndex = getIntent() != null ? getIntent().getIntExtra("KEY_INDEX", 0) : 0;
 
-        int currentPosition = getIntent() != null ? getIntent().getIntExtra("KEY_ITEM_COUNT", -1) : -1;
+        int itemCount = getIntent() != null ? getIntent().getIntExtra("KEY_ITEM_COUNT", -1) : -1;
         LinearLayout contentView = findViewById(R.id.content_view);
-        // KEY_INDEX goes in as recyclePosition and KEY_ITEM_COUNT as currentPosition, in that
+        // KEY_INDEX goes in as tabIndex and KEY_ITEM_COUNT as itemCount, in that
         // argument order.
-        contentView.addView(new IndicatorPhotoFrameView(this, recyclePosition, currentPosition));
+        contentView.addView(new IndicatorPhotoFrameView(this, tabIndex, itemCount));
         onContentViewReady();
     }
 

@@ -337,9 +337,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra("KEY_DATA_RESULT", selectedPaths);
         intent.putExtra("KEY_IMAGE_FROM_CAMERA", fromCamera);
-        // -1 is the value of RESULT_OK. The caller gets the absolute paths under
-        // "KEY_DATA_RESULT".
-        setResult(-1, intent);
+        // The caller gets the absolute paths under "KEY_DATA_RESULT".
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -423,14 +422,14 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
     private static class AlbumLoadTask extends AsyncTask<Void, Void, ArrayList<AlbumPhoto>> {
 
-        private WeakReference<ActivityPickImage> imageRef;
+        private WeakReference<ActivityPickImage> activityRef;
 
         /**
          * Only a weak reference is kept, so the task does not keep a finished activity alive. The
          * constructor runs on the caller's thread and starts the album ad request there.
          */
         AlbumLoadTask(ActivityPickImage activity) {
-            imageRef = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
             activity.albumAd.loadNativeAd();
         }
 
@@ -445,7 +444,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         protected ArrayList<AlbumPhoto> loadAllAlbums(Void... params) {
-            ActivityPickImage activity = imageRef.get();
+            ActivityPickImage activity = activityRef.get();
             // Loading stops with a null result when ConnectivityUtils.isUnavailable reports true
             // for the activity.
             if (ConnectivityUtils.isUnavailable(activity)) return null;
@@ -497,7 +496,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         protected void showAlbums(ArrayList<AlbumPhoto> list) {
-            ActivityPickImage activity = imageRef.get();
+            ActivityPickImage activity = activityRef.get();
             if (ConnectivityUtils.isUnavailable(activity)) return;
             // An empty or null result leaves the current album list untouched rather than clearing
             // it.
@@ -520,10 +519,10 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
     private static class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumPhoto>> {
 
-        private WeakReference<ActivityPickImage> imageRef;
+        private WeakReference<ActivityPickImage> activityRef;
 
         FolderLoadTask(ActivityPickImage activity) {
-            imageRef = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
             activity.photoAd.loadNativeAd();
         }
 
@@ -538,7 +537,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         protected ArrayList<AlbumPhoto> loadFolderImages(String... params) {
-            ActivityPickImage activity = imageRef.get();
+            ActivityPickImage activity = activityRef.get();
             if (ConnectivityUtils.isUnavailable(activity)) return null;
             ArrayList list = new ArrayList<>();
             File file = new File(params[0]);
@@ -573,7 +572,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         protected void showFolderImages(ArrayList<AlbumPhoto> list) {
-            ActivityPickImage activity = imageRef.get();
+            ActivityPickImage activity = activityRef.get();
             if (ConnectivityUtils.isUnavailable(activity)) return;
             // An empty folder clears the grid, so no other folder's photos show under its title.
             if (list != null && activity.photoAdapter != null) {

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = notification.getTitle(),
                     body = notification.getBody();
             if (TextHelper.isEmpty(title) || TextHelper.isEmpty(body)) return;
-            String NOTIFICATION_CHANNEL = "News", link = null;
+            String channelName = "News", link = null;
             boolean noSound = false;
             Map<String, String> data = remoteMessage.getData();
             if (data != null && !data.isEmpty()) {
@@ -38,14 +38,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // channel_name.
                 String name = data.get("channel_name");
                 if (!TextHelper.isEmpty(name))
-                    NOTIFICATION_CHANNEL = name;
+                    channelName = name;
                 link = data.get("link");
                 // Boolean.parseBoolean returns true only for "true" (any case). A missing key
                 // gives false, so sound is the default.
                 noSound = Boolean.parseBoolean(data.get("no_sound"));
             }
             showNotification(title, body,
-                    NOTIFICATION_CHANNEL, link, noSound);
+                    channelName, link, noSound);
         } catch (Exception ignored) {
         }
     }
@@ -66,10 +66,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        String NOTIFICATION_ID_KEY = getString(R.string.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         // The notification is ongoing and not auto-cancelled, so the user cannot swipe it away and
         // tapping leaves it in place.
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, NOTIFICATION_ID_KEY)
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On O and above, the channel id comes from the resource and its display name from the
         // message. Re-creating an existing id can rename it but keeps its original importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(NOTIFICATION_ID_KEY,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }

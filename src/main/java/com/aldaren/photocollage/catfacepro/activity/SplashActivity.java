@@ -27,15 +27,15 @@ public class SplashActivity extends SplashAdActivity {
         ApiUrls.loadBaseUrl(this);
         setContentView(R.layout.activity_splash);
         try {
-            Typeface typeface = Typeface.createFromAsset(getResources()
+            Typeface titleTypeface = Typeface.createFromAsset(getResources()
                     .getAssets(), "fonts/LCALLIG.TTF");
-            Typeface typeface2 = Typeface.createFromAsset(getResources()
+            Typeface copyrightTypeface = Typeface.createFromAsset(getResources()
                     .getAssets(), "fonts/LSANSI.TTF");
-            ((TextView) findViewById(R.id.app_title)).setTypeface(typeface);
-            ((TextView) findViewById(R.id.app_copyright)).setTypeface(typeface2);
+            ((TextView) findViewById(R.id.app_title)).setTypeface(titleTypeface);
+            ((TextView) findViewById(R.id.app_copyright)).setTypeface(copyrightTypeface);
             TextView version = findViewById(R.id.app_version);
             version.setText("v1.4.1");
-            version.setTypeface(typeface);
+            version.setTypeface(titleTypeface);
         } catch (Exception ignored) {
         }
         // Precedence is (A || B) ? shouldTrigger(50, 4) : true. When neither the pref nor the

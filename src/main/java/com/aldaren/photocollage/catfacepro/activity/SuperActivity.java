@@ -29,7 +29,7 @@ public class SuperActivity extends CleverAdActivity {
     /**
      * This is static, so every subclass and instance shares one SharedState.
      */
-    protected static final SharedState sharedHelper = new SharedState();
+    protected static final SharedState sharedState = new SharedState();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,13 +46,13 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     /**
-     * Screen width in pixels divided by divide, using integer division. For example, 1080 / 3 =
-     * 360. A divide of 0 throws ArithmeticException.
+     * Screen width in pixels divided by divisor, using integer division. For example, 1080 / 3 =
+     * 360. A divisor of 0 throws ArithmeticException.
      */
-    public int getWidthDivided(int divide) {
+    public int getWidthDivided(int divisor) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return metrics.widthPixels / divide;
+        return metrics.widthPixels / divisor;
     }
 
     public void openApp(PromoAd promoAd) {

@@ -153,19 +153,19 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
         }
     }
 
-    protected void applyFilter(FilterItem item, int position, boolean fromCache) {
-        ActivityGPUImage mActivityGPUImage = (ActivityGPUImage) activity;
-        mActivityGPUImage.showSeekBar(item.isAdjustable());
-        mActivityGPUImage.showApplyButton(position > 0);
-        mActivityGPUImage.notifyOtherAdvanceTabs(tabIndex);
+    protected void applyFilter(FilterItem item, int position, boolean fileLoaded) {
+        ActivityGPUImage gpuActivity = (ActivityGPUImage) activity;
+        gpuActivity.showSeekBar(item.isAdjustable());
+        gpuActivity.showApplyButton(position > 0);
+        gpuActivity.notifyOtherAdvanceTabs(tabIndex);
 
         // The seek bar takes the item's saved progress, so each filter keeps its own value.
         seekBar.setProgress(item.getProgress());
         adapter.setSelectedPosition(position);
-        setFilterOnGpu(item, position, fromCache);
+        setFilterOnGpu(item, position, fileLoaded);
     }
 
-    protected void setFilterOnGpu(FilterItem item, int position, boolean fromCache) {
+    protected void setFilterOnGpu(FilterItem item, int position, boolean fileLoaded) {
         if (item.getFilter() != null) {
             gpuImageView.setFilter(item.getFilter());
         }
@@ -370,9 +370,9 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                         if (input != null) {
                             FileOutputStream outStream = null;
                             try {
-                                String requestFilterId = adapter.getItem(index).getName() + ".jpg";
+                                String fileName = adapter.getItem(index).getName() + ".jpg";
                                 File parent = StorageUtils.getDir(activity, "1thumb");
-                                File file = new File(parent, requestFilterId);
+                                File file = new File(parent, fileName);
                                 if (file.exists()) {
                                     file.delete();
                                 }

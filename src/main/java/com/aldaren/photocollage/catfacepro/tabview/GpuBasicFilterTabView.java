@@ -37,13 +37,13 @@ public class GpuBasicFilterTabView
     implements BaseRecyclerAdapter.OnItemClickListener
 {
     private BasicFilterAdapter filterAdapter;
-    private FilterChain filterGroup;
+    private FilterChain filterChain;
 
-    public GpuBasicFilterTabView(Activity activity, int type,
+    public GpuBasicFilterTabView(Activity activity, int tabIndex,
                                  GPUImageView gpuImageView,
                                  SeekBar seekBar,
                                  FilterTabListener l) {
-        super(activity, type, gpuImageView, seekBar, l);
+        super(activity, tabIndex, gpuImageView, seekBar, l);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class GpuBasicFilterTabView
             && seekBar != null
             && !loading
             && (position != filterAdapter.getSelectedPosition())) {
-            BasicFilterItem filter = filterAdapter.getItem(position);
-            if (filter != null) {
+            BasicFilterItem item = filterAdapter.getItem(position);
+            if (item != null) {
                 // Moves the slider to the value stored on the tapped item, so the slider shows
                 // that filter's own setting.
-                seekBar.setProgress(filter.getValue());
+                seekBar.setProgress(item.getValue());
                 filterAdapter.setSelectedPosition(position);
             }
         }
@@ -181,9 +181,9 @@ public class GpuBasicFilterTabView
     public void setCurrentValue(int value) {
         if (filterAdapter != null) {
             int selectedPos = filterAdapter.getSelectedPosition();
-            BasicFilterItem filter = filterAdapter.getItem(selectedPos);
-            if (filter != null) {
-                filter.setValue(value);
+            BasicFilterItem item = filterAdapter.getItem(selectedPos);
+            if (item != null) {
+                item.setValue(value);
                 filterAdapter.notifyItemChanged(selectedPos);
             }
         }
@@ -200,9 +200,9 @@ public class GpuBasicFilterTabView
             seekBar.setProgress(seekBar.getMax() / 2);
             int count = filterAdapter.getItemCount();
             for (int i = 0; i < count; ++i) {
-                BasicFilterItem filter = filterAdapter.getItem(i);
-                if (filter != null) {
-                    filter.setValue(seekBar.getProgress());
+                BasicFilterItem item = filterAdapter.getItem(i);
+                if (item != null) {
+                    item.setValue(seekBar.getProgress());
                 }
             }
             filterAdapter.notifyDataSetChanged();
@@ -215,37 +215,37 @@ public class GpuBasicFilterTabView
     @Override
     public void applyCurrentFilter() {
         if (filterAdapter != null && seekBar != null && gpuImageView != null) {
-            BasicFilterItem filter = filterAdapter.getItem(filterAdapter.getSelectedPosition());
-            if (filter != null && filter.getFilterClass() != null) {
-                ShaderFilterBase basicFilter = this.findFilter(filter.getFilterClass());
+            BasicFilterItem item = filterAdapter.getItem(filterAdapter.getSelectedPosition());
+            if (item != null && item.getFilterClass() != null) {
+                ShaderFilterBase filter = this.findFilter(item.getFilterClass());
                 // No match when the chain has not been built yet.
-                if (basicFilter == null) {
+                if (filter == null) {
                     return;
                 }
                 // Exact class comparisons, as in findFilter, so a subclass of these filters would
                 // not match.
-                if (filter.getFilterClass() == BrightnessFilter.class) {
+                if (item.getFilterClass() == BrightnessFilter.class) {
                     // range: -0.5~0.5
                     float v = MathUtils.scale(seekBar.getProgress(), -0.5f, 0.5f);
-                    ((BrightnessFilter) basicFilter).setBrightness(v);
-                } else if (filter.getFilterClass() == ContrastFilter.class) {
+                    ((BrightnessFilter) filter).setBrightness(v);
+                } else if (item.getFilterClass() == ContrastFilter.class) {
                     float v = MathUtils.scale(seekBar.getProgress(), 0.5f, 1.5f);
-                    ((ContrastFilter) basicFilter).setContrast(v);
-                } else if (filter.getFilterClass() == ExposureFilter.class) {
+                    ((ContrastFilter) filter).setContrast(v);
+                } else if (item.getFilterClass() == ExposureFilter.class) {
                     float v = MathUtils.scale(seekBar.getProgress(), -1f, 1f);
-                    ((ExposureFilter) basicFilter).setExposure(v);
-                } else if (filter.getFilterClass() == SharpenFilter.class) {
+                    ((ExposureFilter) filter).setExposure(v);
+                } else if (item.getFilterClass() == SharpenFilter.class) {
                     // range: -1~1
                     float v = MathUtils.scale(seekBar.getProgress(), -1f, 1f);
-                    ((SharpenFilter) basicFilter).setSharpness(v);
-                } else if (filter.getFilterClass() == SaturationFilter.class) {
+                    ((SharpenFilter) filter).setSharpness(v);
+                } else if (item.getFilterClass() == SaturationFilter.class) {
                     float v = MathUtils.scale(seekBar.getProgress(), 0f, 2f);
-                    ((SaturationFilter) basicFilter).setSaturation(v);
-                } else if (filter.getFilterClass() == WhiteBalanceFilter.class) {
+                    ((SaturationFilter) filter).setSaturation(v);
+                } else if (item.getFilterClass() == WhiteBalanceFilter.class) {
                     float v = MathUtils.scale(seekBar.getProgress(), 0f, 10000f);
-                    ((WhiteBalanceFilter) basicFilter).setTemperature(v);
-                } else if (filter.getFilterClass() == VignetteFilter.class) {
-                    VignetteFilter vf = (VignetteFilter) basicFilter;
+                    ((WhiteBalanceFilter) filter).setTemperature(v);
+                } else if (item.getFilterClass() == VignetteFilter.class) {
+                    VignetteFilter vf = (VignetteFilter) filter;
                     // Offset from the slider midpoint. The right half darkens the edges with black
                     // and the left half lightens them with white. With max 100, progress 75 gives
                     // n = 25 and 50 is passed to scale, while progress 0 gives n = -50 and 100 is
@@ -275,21 +275,21 @@ public class GpuBasicFilterTabView
 
     private void rebuildFilterChain() {
         if (gpuImageView != null) {
-            if (filterGroup != null) {
+            if (filterChain != null) {
                 // Releases the previous chain before it is replaced by the new one.
-                filterGroup.release();
+                filterChain.release();
             }
             // The cast on the first element makes Arrays.asList produce a list of
             // ShaderFilterBase. Each class appears once, because findFilter returns the first
             // match.
-            filterGroup = new FilterChain(Arrays.asList((ShaderFilterBase) new BrightnessFilter(),
+            filterChain = new FilterChain(Arrays.asList((ShaderFilterBase) new BrightnessFilter(),
                     new ContrastFilter(),
                     new ExposureFilter(),
                     new SaturationFilter(),
                     new SharpenFilter(),
                     new WhiteBalanceFilter(),
                     new VignetteFilter()));
-            gpuImageView.setFilter(filterGroup);
+            gpuImageView.setFilter(filterChain);
         }
     }
 
@@ -297,8 +297,8 @@ public class GpuBasicFilterTabView
      * Matches by exact runtime class and returns null when there is no view or no chain.
      */
     private ShaderFilterBase findFilter(Class<?> cls) {
-        if (gpuImageView != null && this.filterGroup != null) {
-            for (ShaderFilterBase f : filterGroup.getFilters()) {
+        if (gpuImageView != null && this.filterChain != null) {
+            for (ShaderFilterBase f : filterChain.getFilters()) {
                 if (f != null && f.getClass() == cls) {
                     return f;
                 }

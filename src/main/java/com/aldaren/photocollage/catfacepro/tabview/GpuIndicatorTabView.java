@@ -24,11 +24,11 @@ public class GpuIndicatorTabView extends GpuFilterTabView<FilterGroup> {
     protected ArrayList<FilterGroup> indicators = new ArrayList<>();
 
     public GpuIndicatorTabView(Activity activity,
-                               int type,
+                               int tabIndex,
                                FilterTabListener l) {
         // Passes null for the view and the seek bar, so the inherited code that checks for null
         // skips both.
-        super(activity, type, null, null, l);
+        super(activity, tabIndex, null, null, l);
     }
 
     @Override

@@ -26,11 +26,11 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
     LookupFilter lookupFilter = new LookupFilter();
 
     public GpuLookupFilterTabView(Activity activity,
-                                  int type,
+                                  int tabIndex,
                                   GPUImageView gpuImageView,
                                   SeekBar seekBar,
                                   FilterTabListener l) {
-        super(activity, type, gpuImageView, seekBar, l);
+        super(activity, tabIndex, gpuImageView, seekBar, l);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
     }
 
     @Override
-    protected void applyFilter(final FilterItem item, final int position, boolean logEvent) {
+    protected void applyFilter(final FilterItem item, final int position, boolean fileLoaded) {
         if (item.getSource() == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
         // nothing is downloaded.
         if (item.getSource().startsWith("NONE")) {
             gpuImageView.setFilter(passThroughFilter);
-            applyBaseFilter(item, position, logEvent);
+            applyBaseFilter(item, position, fileLoaded);
             return;
         }
         this.downloadFilter(item.getSource(), new DownloadCallbackAdapter() {
@@ -82,7 +82,7 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
                         // returns null for a file it cannot decode.
                         lookupFilter.recycleBitmap();
                         lookupFilter.setBitmap(BitmapFactory.decodeFile(file.getPath()));
-                        // After a download, logging is always on, whatever logEvent was passed in.
+                        // After a download fileLoaded is always true, so a render is requested.
                         applyBaseFilter(item, position, true);
                     } catch (Throwable ignored) {
                     }
@@ -94,15 +94,15 @@ public class GpuLookupFilterTabView extends GpuAdvanceFilterTabView {
     final void applyBaseFilter(
             FilterItem item,
             int position,
-            boolean logEvent) {
-        super.applyFilter(item, position, logEvent);
+            boolean fileLoaded) {
+        super.applyFilter(item, position, fileLoaded);
     }
 
     @Override
-    protected void setFilterOnGpu(FilterItem filter, int fPos,
-                                  boolean withBitmap) {
+    protected void setFilterOnGpu(FilterItem item, int position,
+                                  boolean fileLoaded) {
         // Only requests a render here, because applyFilter has already put the filter on the view.
-        if (gpuImageView != null && withBitmap) {
+        if (gpuImageView != null && fileLoaded) {
             gpuImageView.requestRender();
         }
     }

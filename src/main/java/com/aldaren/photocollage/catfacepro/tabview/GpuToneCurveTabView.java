@@ -51,14 +51,14 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
     }
 
     @Override
-    protected void applyFilter(final FilterItem item, final int position, final boolean showSeekBar) {
+    protected void applyFilter(final FilterItem item, final int position, final boolean fileLoaded) {
         if (item.getSource() == null) {
             return;
         }
         // Names starting with "NONE" go straight to passThroughFilter, with no download.
         if (item.getSource().startsWith("NONE")) {
             this.gpuImageView.setFilter(passThroughFilter);
-            selectItemDirect(item, position, showSeekBar);
+            selectItemDirect(item, position, fileLoaded);
             return;
         }
 
@@ -84,8 +84,9 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
                             curveFilter.loadDat(new FileInputStream(file));
                         }
                         curveFilter.updateCurve();
-                        // Selection happens only after a successful load, always with the seek bar
-                        // shown. Any throw leaves the selection unchanged.
+                        // Selection happens only after a successful load, always with fileLoaded
+                        // true so that setFilterOnGpu requests a render. Any throw leaves the
+                        // selection unchanged.
                         selectItemDirect(item, position, true);
                     } catch (Throwable ignored) {
                     }
@@ -99,13 +100,13 @@ public class GpuToneCurveTabView extends GpuAdvanceFilterTabView {
      * Runs the base applyFilter directly, skipping this class's override and so avoiding another
      * download.
      */
-    final void selectItemDirect(FilterItem item, int position, boolean showSeekBar) {
-        super.applyFilter(item, position, showSeekBar);
+    final void selectItemDirect(FilterItem item, int position, boolean fileLoaded) {
+        super.applyFilter(item, position, fileLoaded);
     }
 
     @Override
-    protected void setFilterOnGpu(FilterItem item, int position, boolean showSeekBar) {
-        if (gpuImageView != null && showSeekBar) {
+    protected void setFilterOnGpu(FilterItem item, int position, boolean fileLoaded) {
+        if (gpuImageView != null && fileLoaded) {
             gpuImageView.requestRender();
         }
     }

@@ -101,7 +101,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         TabIconIndicator indicator = content.findViewById(R.id.tab_indicator);
 
         viewPager.addOnPageChangeListener(this);
-        viewPager.setAdapter(new PhotoFrameAdapter(result));
+        viewPager.setAdapter(new CategoryPagerAdapter(result));
         indicator.setViewPager(viewPager, currentTab);
 
         setGravity(Gravity.TOP);
@@ -121,29 +121,29 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
     public void onPageScrollStateChanged(int state) {
     }
 
-    private class PhotoFrameAdapter extends PagerAdapter implements TabIconProvider {
+    private class CategoryPagerAdapter extends PagerAdapter implements TabIconProvider {
 
-        private ArrayList<CollageItem> photoFrames = new ArrayList<>();
+        private ArrayList<CollageItem> categories = new ArrayList<>();
 
-        PhotoFrameAdapter(ArrayList<CollageItem> photoFrames) {
-            this.photoFrames = photoFrames;
+        CategoryPagerAdapter(ArrayList<CollageItem> categories) {
+            this.categories = categories;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return photoFrames.get(position).getName();
+            return categories.get(position).getName();
         }
 
         @Override
         public Object getTabIcon(int position) {
-            CollageItem photoFrame = photoFrames.get(position);
+            CollageItem category = categories.get(position);
             // The Recent tab uses a fixed drawable id. Other tabs return whatever getIcon gives.
-            return photoFrame.isRecent() ? R.drawable.ic_access_time_black_64dp : photoFrame.getIcon();
+            return category.isRecent() ? R.drawable.ic_access_time_black_64dp : category.getIcon();
         }
 
         @Override
         public int getCount() {
-            return photoFrames.size();
+            return categories.size();
         }
 
         @Override
@@ -155,7 +155,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<CollageItem>
         public Object instantiateItem(ViewGroup container, int position) {
             // A new page view is built per position and removed in destroyItem. isViewFromObject
             // depends on the view itself being returned as the key.
-            PhotoFrameTabView tab = new PhotoFrameTabView(activity, photoFrames.get(position), frameStyle) {
+            PhotoFrameTabView tab = new PhotoFrameTabView(activity, categories.get(position), frameStyle) {
                 @Override
                 protected int getCurrentTabIndex() {
                     return currentTab;

@@ -98,7 +98,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
         ViewPager viewPager = content.findViewById(R.id.view_pager);
         TabIconIndicator indicator = content.findViewById(R.id.tab_indicator);
         viewPager.addOnPageChangeListener(this);
-        viewPager.setAdapter(new StickerAdapter(result));
+        viewPager.setAdapter(new AlbumPagerAdapter(result));
         indicator.setViewPager(viewPager, currentTab);
 
         setGravity(Gravity.TOP);
@@ -119,30 +119,30 @@ public class IndicatorStickerView extends AbstractTabView<Album>
     public void onPageScrollStateChanged(int state) {
     }
 
-    private class StickerAdapter extends PagerAdapter
+    private class AlbumPagerAdapter extends PagerAdapter
             implements TabIconProvider {
 
-        private ArrayList<Album> stickers = new ArrayList<>();
+        private ArrayList<Album> albums = new ArrayList<>();
 
-        public StickerAdapter(ArrayList<Album> stickers) {
-            this.stickers = stickers;
+        public AlbumPagerAdapter(ArrayList<Album> albums) {
+            this.albums = albums;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return stickers.get(position).getName();
+            return albums.get(position).getName();
         }
 
         @Override
         public Object getTabIcon(int position) {
-            Album sticker = stickers.get(position);
+            Album album = albums.get(position);
             // Recent uses a fixed drawable id. Other tabs return whatever getIcon gives.
-            return sticker.isRecent() ? R.drawable.ic_access_time_black_64dp : sticker.getIcon();
+            return album.isRecent() ? R.drawable.ic_access_time_black_64dp : album.getIcon();
         }
 
         @Override
         public int getCount() {
-            return stickers.size();
+            return albums.size();
         }
 
         @Override
@@ -154,7 +154,7 @@ public class IndicatorStickerView extends AbstractTabView<Album>
         public Object instantiateItem(ViewGroup container, int position) {
             // A new page view is built per position and removed in destroyItem. The view itself
             // serves as the key checked by isViewFromObject.
-            BitmapStickerTabView stickerTab = new BitmapStickerTabView(activity, stickers.get(position)) {
+            BitmapStickerTabView stickerTab = new BitmapStickerTabView(activity, albums.get(position)) {
                 @Override
                 protected int getCurrentTabIndex() {
                     return currentTab;

@@ -46,7 +46,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
      * Latest rescan task, cancelled on detach. Each focus gain overwrites this reference with a
      * new task.
      */
-    private AlbumLoadTask loadTask2;
+    private AlbumLoadTask rescanTask;
 
     private File albumDir;
 
@@ -65,15 +65,15 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
         // Every focus gain starts a fresh scan, so files added while another screen was on top
         // appear on return.
         if (hasWindowFocus) {
-            loadTask2 = new AlbumLoadTask(this);
-            TaskExecutor.execute(loadTask2, new Void[0]);
+            rescanTask = new AlbumLoadTask(this);
+            TaskExecutor.execute(rescanTask, new Void[0]);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        cancelTask(loadTask2);
+        cancelTask(rescanTask);
     }
 
     /**
@@ -134,7 +134,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
 
     @Override
     protected ArrayList<AlbumPhoto> loadData() {
-        ArrayList<AlbumPhoto> albums = new ArrayList<>();
+        ArrayList<AlbumPhoto> photos = new ArrayList<>();
         // Check app picture shared.
         if (albumDir.isDirectory()) {
             // Only names that ActivityPickImage.isImageFile accepts are kept. listFiles can return
@@ -149,15 +149,15 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             if (childFiles != null) {
                 for (File childFile : childFiles) {
                     String path = childFile.getAbsolutePath();
-                    albums.add(new AlbumPhoto(childFile.getName(), path, path));
+                    photos.add(new AlbumPhoto(childFile.getName(), path, path));
                 }
             }
 
-            if (!albums.isEmpty()) {
+            if (!photos.isEmpty()) {
                 try {
                     // Newest first: a file modified at 2000 ms comes before one at 1000 ms.
                     // Missing files report 0, so they sort last.
-                    Collections.sort(albums, new Comparator() {
+                    Collections.sort(photos, new Comparator() {
                         @Override
                         public int compare(Object lhs, Object rhs) {
                             return compareByModified((AlbumPhoto) lhs, (AlbumPhoto) rhs);
@@ -176,7 +176,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             }
         }
 
-        return albums;
+        return photos;
     }
 
     @Override
@@ -201,24 +201,24 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             return;
         }
         // The cast requires the host activity to be an AdActivity.
-        final AdActivity activity = (AdActivity) this.activity;
-        activity.runAfterAd(new AdCallback() {
+        final AdActivity adActivity = (AdActivity) this.activity;
+        adActivity.runAfterAd(new AdCallback() {
             @Override
             public void onFinish() {
 
                 // The path list is built after the ad, from the adapter's contents at that moment.
                 // position indexes into this list.
-                ArrayList<String> list = new ArrayList<>();
+                ArrayList<String> paths = new ArrayList<>();
                 for (AlbumPhoto photo : albumAdapter.getItems()) {
-                    list.add(photo.getPath());
+                    paths.add(photo.getPath());
                 }
 
-                activity.startActivity(new Intent(MyAlbumTabView.this.activity, ActivityMyPhoto.class)
-                        .putStringArrayListExtra("KEY_DATA_RESULT", list)
+                adActivity.startActivity(new Intent(MyAlbumTabView.this.activity, ActivityMyPhoto.class)
+                        .putStringArrayListExtra("KEY_DATA_RESULT", paths)
                         .putExtra("KEY_ACTIVITY_INDEX", 2)
                         .putExtra("KEY_INDEX", position));
             }
-        }, activity.shouldShowAd(200, 5));
+        }, adActivity.shouldShowAd(200, 5));
     }
 
     @Override

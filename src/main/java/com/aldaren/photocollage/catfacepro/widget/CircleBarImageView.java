@@ -106,11 +106,11 @@ public class CircleBarImageView extends AppCompatImageView {
         TypedArray a = null;
         try {
             a = context.obtainStyledAttributes(attrs, Styleable.CircleBarImageView);
-            int ringColor = a.getColor(0, ringPaint.getColor());
-            int sweepColor = a.getColor(4, sweepPaint.getColor());
-            progress = a.getColor(3, progress);
-            maxProgress = a.getColor(2, maxProgress);
-            borderWidth = a.getDimension(1, borderWidth);
+            int ringColor = a.getColor(Styleable.CircleBarImageView_cbBorderColor, ringPaint.getColor());
+            int sweepColor = a.getColor(Styleable.CircleBarImageView_cbSweepColor, sweepPaint.getColor());
+            progress = a.getColor(Styleable.CircleBarImageView_cbProgress, progress);
+            maxProgress = a.getColor(Styleable.CircleBarImageView_cbMax, maxProgress);
+            borderWidth = a.getDimension(Styleable.CircleBarImageView_cbBorderWidth, borderWidth);
             ringPaint.setStrokeWidth(borderWidth);
             sweepPaint.setStrokeWidth(borderWidth);
             innerPaint.setStrokeWidth(borderWidth);

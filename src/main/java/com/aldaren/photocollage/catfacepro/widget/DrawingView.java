@@ -64,8 +64,8 @@ public class DrawingView extends View implements View.OnTouchListener {
         TypedArray a = null;
         try {
             a = context.obtainStyledAttributes(attrs, Styleable.DrawingView);
-            debugMode = a.getBoolean(0, false);
-            drawEnabled = a.getBoolean(1, false);
+            debugMode = a.getBoolean(Styleable.DrawingView_drawingDebug, false);
+            drawEnabled = a.getBoolean(Styleable.DrawingView_drawingEnabled, false);
         } finally {
             if (a != null) {
                 a.recycle();

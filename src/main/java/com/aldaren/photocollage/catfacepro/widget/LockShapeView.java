@@ -53,10 +53,10 @@ public class LockShapeView extends LinearLayout {
             int currentLockState = a.getInt(5, LockFilterType.NONE.getId());
             lockedColor = a.getColor(0, 0xFFFFFF00);
             unlockedColor = a.getColor(1, 0xFF0000FF);
-            int iconMargin = DensityUtil.dpToPx(context, 2f);
-            int iconSize = DensityUtil.dpToPx(context, 18f);
-            int paddingH = a.getDimensionPixelSize(2, iconMargin);
-            int iconSizeH = a.getDimensionPixelSize(3, iconSize);
+            int defaultMargin = DensityUtil.dpToPx(context, 2f);
+            int defaultIconSize = DensityUtil.dpToPx(context, 18f);
+            int iconMargin = a.getDimensionPixelSize(2, defaultMargin);
+            int iconSize = a.getDimensionPixelSize(3, defaultIconSize);
             int drawableId = a.getResourceId(4, R.drawable.ic_list_lock_outline_24dp);
 
             LockFilterType lockFilterType = LockFilterType.NONE;
@@ -79,13 +79,13 @@ public class LockShapeView extends LinearLayout {
             lockIcon.setImageResource(drawableId);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    iconSizeH,
-                    iconSizeH
+                    iconSize,
+                    iconSize
             );
-            params.topMargin = paddingH;
-            params.bottomMargin = paddingH;
-            params.leftMargin = paddingH;
-            params.rightMargin = paddingH;
+            params.topMargin = iconMargin;
+            params.bottomMargin = iconMargin;
+            params.leftMargin = iconMargin;
+            params.rightMargin = iconMargin;
 
             lockIcon.setLayoutParams(params);
 

@@ -98,8 +98,7 @@ public class NavigationBackgroundView extends RelativeLayout {
         // two rows of items fit into the navigation height
         itemSize = context.getResources().getDimensionPixelOffset(R.dimen.navigation_background_height) / 2;
         RecyclerView colorView = findViewById(R.id.recycler_view_color);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        colorView.setLayoutManager(linearLayoutManager);
+        colorView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         colorView.setHasFixedSize(true);
         colorView.setAdapter(new ColorAdapter(itemSize));
         pickImageView = findViewById(R.id.pick_image);
@@ -141,8 +140,7 @@ public class NavigationBackgroundView extends RelativeLayout {
      */
     public void showTabView() {
         if (activity != null && contentLayout.getChildCount() == 0) {
-            PhotoTabView tabView = new PhotoTabView(activity);
-            contentLayout.addView(tabView);
+            contentLayout.addView(new PhotoTabView(activity));
         }
     }
 
@@ -280,8 +278,7 @@ public class NavigationBackgroundView extends RelativeLayout {
             RecyclerView recyclerView = new RecyclerView(activity);
             recyclerView.setHasFixedSize(true);
             // Two rows scrolling sideways, matching itemSize being half the panel height.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false);
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false));
             recyclerView.setAdapter(new ImageAdapter(itemSize));
             setGravity(Gravity.TOP);
             addView(recyclerView);

@@ -47,8 +47,7 @@ public class NavigationCollageView extends RelativeLayout {
 
     private void initView(Context context) {
         RecyclerView recyclerView = new RecyclerView(context);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         addView(recyclerView);
         // This order is the display order. Each icon appears once, and removal by icon depends on
@@ -93,12 +92,12 @@ public class NavigationCollageView extends RelativeLayout {
      * silently stops this removal.
      */
     public void removeFilterAndCropItems() {
-        setLayoutDataSet(R.drawable.ic_photo_filter_black_24dp, R.drawable.ic_crop_black_24dp);
+        removeItemsByIcon(R.drawable.ic_photo_filter_black_24dp, R.drawable.ic_crop_black_24dp);
         if (toolAdapter != null) toolAdapter.notifyDataSetChanged();
     }
 
     // removes every item whose icon is one of the given resources
-    private void setLayoutDataSet(int... iconRes) {
+    private void removeItemsByIcon(int... iconRes) {
         // Removing through the iterator allows changing the list while walking it. The break keeps
         // remove from being called twice on one item.
         if (navigationItems == null || toolAdapter == null || iconRes.length <= 0) return;

@@ -50,8 +50,9 @@ public class NavigationDrawingView extends RelativeLayout implements SeekBar.OnS
     }
 
     /**
-     * After this every accessor and setter throws except setChecked, which checks for a null check
-     * box.
+     * After this isCheckBoxChecked, getStrokeWidth, setStrokeWidth, setOnCheckedChangeListener and
+     * setOnPickColorClickListener throw. setChecked checks for a null check box, and setColor and
+     * the listener setters only store their values.
      */
     public void releaseViews(){
         navigationListener = null;
@@ -75,8 +76,7 @@ public class NavigationDrawingView extends RelativeLayout implements SeekBar.OnS
         color = Color.RED;
 
         recyclerView = this.findViewById(R.id.recycler_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         drawingAdapter = new DrawingAdapter();
         recyclerView.setAdapter(drawingAdapter);

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,9 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
     }
 
     /**
-     * Drops every held reference. Afterwards getCurrentAlpha, addFilterTabs and
-     * setOnNavigationNoFilter would throw NullPointerException, so call this only when the view is
-     * finished.
+     * Drops every held reference. Afterwards getCurrentAlpha and setOnNavigationNoFilter would
+     * throw NullPointerException, and addFilterTabs returns early for want of an activity, so call
+     * this only when the view is finished.
      */
     public void release() {
         this.itemListener = null;
@@ -195,14 +196,14 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
             }
             // A single placeholder entry. The adapter sizes itself from filterModel.getCount(),
             // not from this list.
-            ArrayList<Object> arrayList = new ArrayList<>();
-            arrayList.add(new Object());
-            return arrayList;
+            ArrayList<Object> placeholder = new ArrayList<>();
+            placeholder.add(new Object());
+            return placeholder;
         }
 
         @Override
-        protected void showResult(ArrayList<Object> arrayList) {
-            super.showResult(arrayList);
+        protected void showResult(ArrayList<Object> result) {
+            super.showResult(result);
             // Each call builds a new list and overwrites the outer recyclerView and filterAdapter
             // fields.
             recyclerView = new RecyclerView(this.activity);
@@ -210,8 +211,7 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
             recyclerView.setHasFixedSize(true);
             filterAdapter = new FilterAdapter();
             recyclerView.setAdapter(filterAdapter);
-            // 48 is Gravity.TOP.
-            setGravity(48);
+            setGravity(Gravity.TOP);
             addView(recyclerView);
         }
     }

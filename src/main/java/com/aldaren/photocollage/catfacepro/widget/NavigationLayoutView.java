@@ -2,6 +2,7 @@ package com.aldaren.photocollage.catfacepro.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ImageViewCompat;
@@ -92,7 +93,7 @@ public class NavigationLayoutView extends RelativeLayout {
 
     private class LayoutAdapter extends RecyclerView.Adapter<LayoutViewHolder> {
         private ColorStateList selectedColor = ContextCompat.getColorStateList(getContext(), R.color.colorPrimary);
-        private ColorStateList unselectedColor = ColorStateList.valueOf(-1);
+        private ColorStateList unselectedColor = ColorStateList.valueOf(Color.WHITE);
 
         @Override
         public void onBindViewHolder(LayoutViewHolder holder, int position) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
     private SeekBar seekBar;
     private LinearLayout frameContent;
     private RecyclerView recyclerView;
-    private int tabSize;
+    private int photoCount;
 
     public NavigationPhotoFrameView(Context context) {
         this(context, null);
@@ -64,8 +65,8 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
     }
 
     /**
-     * Clears listeners and views. Afterwards getCurrentAlpha and showFrameTabs would throw
-     * NullPointerException.
+     * Clears listeners and views. Afterwards getCurrentAlpha would throw NullPointerException, and
+     * showFrameTabs returns early for want of an activity.
      */
     public void release() {
         this.noFrameListener = null;
@@ -141,13 +142,13 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
         return ((float) this.seekBar.getProgress()) / 100.0f;
     }
 
-    public void showFrameTabs(int columnCount) {
+    public void showFrameTabs(int photoCount) {
         if (this.activity == null) {
             return;
         }
-        // tabSize is updated on every call, but the indicator is built only once. A new value
+        // photoCount is updated on every call, but the indicator is built only once. A new value
         // reaches only pages and grids created after this call.
-        this.tabSize = columnCount;
+        this.photoCount = photoCount;
         if (this.frameContent.getChildCount() == 0) {
             this.frameContent.addView(new PhotoFrameIndicatorView(this.activity));
         }
@@ -155,9 +156,9 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
 
     private class PhotoFrameIndicatorView extends IndicatorPhotoFrameView {
         public PhotoFrameIndicatorView(Activity activity) {
-            super(activity, 0, tabSize);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from content.
-            setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            super(activity, 0, photoCount);
+            // Full width, height from content.
+            setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         @Override
@@ -173,7 +174,7 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
             TabIconIndicator tabIndicator = layout.findViewById(R.id.tab_indicator);
             viewPager.setAdapter(new PhotoFramePagerAdapter(pages));
             tabIndicator.setViewPager(viewPager);
-            setGravity(48);
+            setGravity(Gravity.TOP);
             addView(layout);
         }
     }
@@ -181,9 +182,9 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
     private class PhotoFramePagerAdapter extends PagerAdapter implements TabIconProvider {
         private ArrayList<CollageItem> pages = new ArrayList<>();
 
-        PhotoFramePagerAdapter(ArrayList<CollageItem> value) {
+        PhotoFramePagerAdapter(ArrayList<CollageItem> pages) {
             // Stores the caller's list itself, so the empty initial list is discarded.
-            this.pages = value;
+            this.pages = pages;
         }
 
         @Override
@@ -228,23 +229,23 @@ public class NavigationPhotoFrameView extends RelativeLayout implements SeekBar.
         private PhotoFrameAdapter gridAdapter;
 
         public PhotoFrameGridView(Activity activity, CollageItem page) {
-            super(activity, page, tabSize);
+            super(activity, page, photoCount);
         }
 
         @Override
-        protected void showResult(ArrayList<StickerItem> arrayList) {
+        protected void showResult(ArrayList<StickerItem> frames) {
             removeAllViews();
             // Overwrites the outer recyclerView field, which then refers to the grid built most
             // recently.
             recyclerView = new RecyclerView(this.activity);
-            recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             recyclerView.setHasFixedSize(true);
             // 4 columns here must match the getColumnWidth(4) argument below.
             recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 4));
-            this.gridAdapter = new PhotoFrameAdapter(this.activity, arrayList, getColumnWidth(4));
+            this.gridAdapter = new PhotoFrameAdapter(this.activity, frames, getColumnWidth(4));
             this.gridAdapter.setOnItemClickListener(this);
             recyclerView.setAdapter(this.gridAdapter);
-            setGravity(48);
+            setGravity(Gravity.TOP);
             addView(recyclerView);
         }
 

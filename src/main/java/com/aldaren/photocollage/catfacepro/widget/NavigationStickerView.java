@@ -123,7 +123,7 @@ public class NavigationStickerView extends RelativeLayout {
     }
 
     @Override
-    protected void showResult(ArrayList<Album> datum) {
+    protected void showResult(ArrayList<Album> albums) {
       removeAllViews();
 
       // Previous content is removed first, so each new result replaces the pager instead of
@@ -134,7 +134,7 @@ public class NavigationStickerView extends RelativeLayout {
       view.findViewById(R.id.btn_open_new).setOnClickListener(moreFrameListener);
       ViewPager viewPager = view.findViewById(R.id.view_pager);
       TabIconIndicator tabIndicator = view.findViewById(R.id.tab_indicator);
-      viewPager.setAdapter(new StickerCategoryPagerAdapter(datum));
+      viewPager.setAdapter(new StickerCategoryPagerAdapter(albums));
       tabIndicator.setViewPager(viewPager);
 
       setGravity(Gravity.TOP);
@@ -148,9 +148,9 @@ public class NavigationStickerView extends RelativeLayout {
   private class StickerCategoryPagerAdapter extends PagerAdapter implements TabIconProvider {
     private ArrayList<Album> categories = new ArrayList<>();
 
-    StickerCategoryPagerAdapter(ArrayList<Album> datum) {
+    StickerCategoryPagerAdapter(ArrayList<Album> albums) {
       // Keeps the caller's list itself, so the page count follows that list.
-      categories = datum;
+      categories = albums;
     }
 
     @Override
@@ -160,10 +160,10 @@ public class NavigationStickerView extends RelativeLayout {
 
     @Override
     public Object getTabIcon(int position) {
-      Album collection = categories.get(position);
-      return collection.isRecent()
+      Album album = categories.get(position);
+      return album.isRecent()
           ? R.drawable.ic_access_time_white_64dp
-          : collection.getIcon();
+          : album.getIcon();
     }
 
     @Override
@@ -194,8 +194,8 @@ public class NavigationStickerView extends RelativeLayout {
   private class StickerGridTab extends BitmapStickerTabView implements BaseRecyclerAdapter.OnItemClickListener {
     private StickerAdapter adapter;
 
-    public StickerGridTab(Activity activity, Album item) {
-      super(activity, item);
+    public StickerGridTab(Activity activity, Album album) {
+      super(activity, album);
     }
 
     @Override
@@ -241,11 +241,11 @@ public class NavigationStickerView extends RelativeLayout {
 
     }
 
-    private int computeColumnWidth(int column) {
-      DisplayMetrics display = new DisplayMetrics();
-      activity.getWindowManager().getDefaultDisplay().getMetrics(display);
+    private int computeColumnWidth(int columnCount) {
+      DisplayMetrics metrics = new DisplayMetrics();
+      activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
       // Integer division drops the remainder, so 1082 px also gives 216.
-      return display.widthPixels / column;
+      return metrics.widthPixels / columnCount;
     }
   }
 }

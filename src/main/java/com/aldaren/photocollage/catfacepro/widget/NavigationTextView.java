@@ -34,8 +34,8 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
   // Color picker dialog ids
   private static final int dialogBackground = 8;
   /**
-   * These ids are returned in d(), which uses them to route the color to fill or text, so the two
-   * values must differ.
+   * These ids come back in onColorSelected, which uses them to route the color to fill or text, so
+   * the two values must differ.
    */
   private static final int dialogTextColor = 9;
 
@@ -343,8 +343,8 @@ public class NavigationTextView extends RelativeLayout implements View.OnClickLi
 
   private void showColorPicker(boolean isBackground) {
     try {
-      // -1 is 0xFFFFFFFF, opaque white in ARGB, used when no sticker is bound.
-      int color = -1;
+      // Opaque white is used when no sticker is bound.
+      int color = Color.WHITE;
       if (this.textSticker != null) {
         color = isBackground ? textSticker.getFillColor() : textSticker.getTextColor();
       }

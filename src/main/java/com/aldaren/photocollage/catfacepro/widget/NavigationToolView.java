@@ -86,7 +86,7 @@ public class NavigationToolView extends RelativeLayout {
    * strip starts: effects, crop, filter, sticker, draw and so on.
    */
   public void showExtendedTools() {
-    setLayoutDataSet(R.drawable.ic_dashboard_black_24dp,
+    removeItemsByIcon(R.drawable.ic_dashboard_black_24dp,
         R.drawable.ic_border_all_black_24dp,
         R.drawable.ic_texture_black_24dp,
         R.drawable.ic_vignette_black_24dp,
@@ -105,7 +105,7 @@ public class NavigationToolView extends RelativeLayout {
    * Removes layout, border and ratio, leaving the rest in their order.
    */
   public void showReducedTools() {
-    setLayoutDataSet(R.drawable.ic_dashboard_black_24dp,
+    removeItemsByIcon(R.drawable.ic_dashboard_black_24dp,
         R.drawable.ic_border_all_black_24dp,
         R.drawable.ic_aspect_ratio_black_24dp);
 
@@ -115,14 +115,14 @@ public class NavigationToolView extends RelativeLayout {
   }
 
   // Removes the items whose icon ids are given
-  private void setLayoutDataSet(int... datum) {
+  private void removeItemsByIcon(int... iconResIds) {
     // The iterator's remove avoids ConcurrentModificationException. No arguments or no adapter
     // means no change, and callers must notify the adapter themselves.
-    if (navigationItems != null && adapter != null && datum.length > 0) {
+    if (navigationItems != null && adapter != null && iconResIds.length > 0) {
       for (Iterator<ToolItem> iterator = navigationItems.iterator(); iterator.hasNext(); ) {
         ToolItem item = iterator.next();
-        for (int itemId : datum) {
-          if (itemId == item.iconResId) {
+        for (int iconResId : iconResIds) {
+          if (iconResId == item.iconResId) {
             iterator.remove();
             break;
           }

@@ -224,15 +224,15 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
         }
     }
 
-    public void setCurrentTouchTransform(TouchImageView.TouchScaleListener listener, TouchCallback touchCallback) {
+    public void setCurrentTouchTransform(TouchImageView.TouchScaleListener rotationState, TouchCallback touchCallback) {
         if (collageLayoutSelected != null) {
-            collageLayoutSelected.rotateImage(listener, touchCallback);
+            collageLayoutSelected.rotateImage(rotationState, touchCallback);
         }
     }
 
-    public void setCurrentTouchMove(TouchImageView.TouchMoveListener listener) {
+    public void setCurrentTouchMove(TouchImageView.TouchMoveListener zoomState) {
         if (collageLayoutSelected != null) {
-            collageLayoutSelected.zoomImage(listener);
+            collageLayoutSelected.zoomImage(zoomState);
         }
     }
 
@@ -387,7 +387,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                     CollageLayoutView layoutView = collageLayoutViews.get(i);
                     if (layoutView == null) continue;
                     Sticker layout = collageLayouts.get(i);
-                    adjustItemCorners(layout);
+                    adjustItemEdgeRatios(layout);
                     layoutView.setSize((int) layout.getWidth(), (int) layout.getHeight());
                     layoutView.setItemCollage(layout);
                     layoutView.clearImage();
@@ -538,9 +538,9 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             }
 
             @Override
-            public void onResourceReady(Bitmap _bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // prefer the target's own view
-                setViewBitmap(view != null ? view : collageLayout, _bitmap);
+                setViewBitmap(view != null ? view : collageLayout, resource);
                 // Listener failures are swallowed here, so a crash in the callback cannot break
                 // image delivery.
                 try {
@@ -554,7 +554,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
         GlideApp.with(context).asDrawable().load(filePath)
                 .apply(ImageOptions.defaultOptions().override(layoutWidth, layoutHeight).transforms(new CenterCrop(), new RoundedCornerTransform(8, 6))).into(new CustomViewTarget<RelativeLayout, Drawable>(backgroundLayer) {
             @Override
-            protected void onResourceCleared(Drawable errorDrawable) {
+            protected void onResourceCleared(Drawable placeholder) {
             }
 
             @Override
@@ -603,7 +603,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             int viewCount = collageLayouts.size();
             for (int i = 0; i < viewCount; i++) {
                 Sticker layout = collageLayouts.get(i);
-                adjustItemCorners(layout);
+                adjustItemEdgeRatios(layout);
 
                 CollageLayoutView collageLayout = new CollageLayoutView(context);
                 collageLayout.setup((int) layout.getWidth(), (int) layout.getHeight(), collageType);
@@ -646,7 +646,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
                     CollageLayoutView collageLayout = collageLayoutViews.get(i);
                     if (collageLayout != null) {
                         Sticker layout = collageLayouts.get(i);
-                        adjustItemCorners(layout);
+                        adjustItemEdgeRatios(layout);
 
                         collageLayout.setSize((int) layout.getWidth(), (int) layout.getHeight());
                         collageLayout.setItemCollage(layout);
@@ -687,9 +687,9 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
             }
 
             @Override
-            public void onResourceReady(Bitmap _bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // prefer the target's own view
-                setViewBitmap(view != null ? view : collageLayout, _bitmap);
+                setViewBitmap(view != null ? view : collageLayout, resource);
                 try {
                     if (!collageLayoutViews.contains(view)) {
                         return;
@@ -879,20 +879,20 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
     }
 
     // Edges lying inside the collage get half padding, outer edges get full padding.
-    private void adjustItemCorners(Sticker layout) {
-        // The local names shadow the fields. isInsideBounds still compares against the whole
-        // collage size. Each edge is tested at its midpoint, and the test is strict, so an edge
-        // lying exactly on 0 or on the collage width or height counts as outer.
+    private void adjustItemEdgeRatios(Sticker layout) {
+        // isInsideBounds compares against the whole collage size. Each edge is tested at its
+        // midpoint, and the test is strict, so an edge lying exactly on 0 or on the collage width
+        // or height counts as outer.
         if (layout.isRectangle()) {
-            float layoutLeft = layout.getPosX();
-            float layoutTop = layout.getPosY();
-            float layoutWidth = layout.getWidth();
-            float layoutHeight = layout.getHeight();
+            float itemLeft = layout.getPosX();
+            float itemTop = layout.getPosY();
+            float itemWidth = layout.getWidth();
+            float itemHeight = layout.getHeight();
 
-            PointF topPoint = new PointF(layoutLeft + layoutWidth / 2f, layoutTop);
-            PointF bottomPoint = new PointF(layoutLeft + layoutWidth / 2f, layoutTop + layoutHeight);
-            PointF leftPoint = new PointF(layoutLeft, layoutTop + layoutHeight / 2f);
-            PointF rightPoint = new PointF(layoutLeft + layoutWidth, layoutTop + layoutHeight / 2f);
+            PointF topPoint = new PointF(itemLeft + itemWidth / 2f, itemTop);
+            PointF bottomPoint = new PointF(itemLeft + itemWidth / 2f, itemTop + itemHeight);
+            PointF leftPoint = new PointF(itemLeft, itemTop + itemHeight / 2f);
+            PointF rightPoint = new PointF(itemLeft + itemWidth, itemTop + itemHeight / 2f);
 
             // Two halves of a 1000-wide collage: the left cell's left midpoint is at x 0, which is
             // outer, so the ratio is 1. Its right midpoint is at x 500, which is inner, so the

@@ -32,8 +32,8 @@ public class CollageImageView extends TouchImageView {
     private boolean touchLocked;
 
     /**
-     * Reposts itself every 10 ms until removed. Each tick changes scale by 0.025, so going from
-     * 1.0 to the 10.0 cap takes 360 ticks, about 3.6 s.
+     * Reposts itself every 10 ms until removed. In PHOTO_FRAMES mode each tick changes scale by
+     * 0.025, so going from 1.0 to the 10.0 cap takes 360 ticks, about 3.6 s.
      */
     private Runnable zoomRunnable = new Runnable() {
         @Override

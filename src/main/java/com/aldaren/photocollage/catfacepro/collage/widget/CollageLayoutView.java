@@ -145,25 +145,25 @@ public final class CollageLayoutView extends RelativeLayout {
         this.realPy = y;
     }
 
-    public void setup(int mWidth, int mHeight, CollageType mode) {
+    public void setup(int width, int height, CollageType mode) {
         this.roundPath = new Path();
         this.bounds = new RectF();
         setGravity(Gravity.CENTER);
-        setLayoutParams(new LayoutParams(mWidth, mHeight));
+        setLayoutParams(new LayoutParams(width, height));
         setBackgroundColor(Color.TRANSPARENT);
         setClipChildren(true);
 
         this.collageImageView = new CollageImageView(context, mode);
         // The image view's fit scale is computed from these sizes, so they must be set before any
         // bitmap arrives.
-        collageImageView.viewWidth = mWidth;
-        collageImageView.viewHeight = mHeight;
-        collageImageView.setLayoutParams(new LayoutParams(mWidth, mHeight));
+        collageImageView.viewWidth = width;
+        collageImageView.viewHeight = height;
+        collageImageView.setLayoutParams(new LayoutParams(width, height));
         collageImageView.setBackgroundColor(Color.TRANSPARENT);
         collageImageView.setVisibility(View.VISIBLE);
 
         this.overlayView = new ImageView(context);
-        overlayView.setLayoutParams(new LayoutParams(mWidth, mHeight));
+        overlayView.setLayoutParams(new LayoutParams(width, height));
         // A black layer at half alpha dims the cell when shown. It starts hidden.
         overlayView.setAlpha(0.5f);
         overlayView.setBackgroundColor(Color.BLACK);
@@ -178,15 +178,15 @@ public final class CollageLayoutView extends RelativeLayout {
     public void setSize(int w, int h) {
         // Only the existing params are edited. No layout is requested here, so the new size
         // appears on the next layout pass.
-        ViewGroup.LayoutParams params1 = getLayoutParams();
-        ViewGroup.LayoutParams params2 = collageImageView.getLayoutParams();
-        ViewGroup.LayoutParams params3 = overlayView.getLayoutParams();
-        params1.width = w;
-        params1.height = h;
-        params2.width = w;
-        params2.height = h;
-        params3.width = w;
-        params3.height = h;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        ViewGroup.LayoutParams imageParams = collageImageView.getLayoutParams();
+        ViewGroup.LayoutParams overlayParams = overlayView.getLayoutParams();
+        params.width = w;
+        params.height = h;
+        imageParams.width = w;
+        imageParams.height = h;
+        overlayParams.width = w;
+        overlayParams.height = h;
     }
 
     public float getRealPx() {
