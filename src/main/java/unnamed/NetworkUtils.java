@@ -14,8 +14,4 @@ public class NetworkUtils {
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 }

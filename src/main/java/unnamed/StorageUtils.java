@@ -16,8 +16,4 @@ public class StorageUtils {
         dir.mkdirs();
         return dir;
     }
-
-    public static File getDir(Context context, String name) {
-        return getStorageDir(context, name);
-    }
 }

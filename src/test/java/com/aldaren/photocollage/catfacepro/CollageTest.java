@@ -92,7 +92,7 @@ public class CollageTest extends PhotoJobBase {
         assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
         assertNoProgressShowing();
         File saved = new File(share.getStringExtra("KEY_FILE_PATH"));
-        assertEquals(StorageUtils.getDir(context, "Pictures_CatFace365"), saved.getParentFile());
+        assertEquals(StorageUtils.getStorageDir(context, "Pictures_CatFace365"), saved.getParentFile());
         Bitmap picture = decode(saved.getPath());
         assertEquals(canvas.getWidth(), picture.getWidth());
         assertEquals(canvas.getHeight(), picture.getHeight());

@@ -39,7 +39,7 @@ public class MyAlbumTest extends AppTestBase {
         StartTest.forgetHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        dir = StorageUtils.getDir(context, "Pictures_CatFace365");
+        dir = StorageUtils.getStorageDir(context, "Pictures_CatFace365");
     }
 
     @Test

@@ -220,7 +220,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Saved for onPermissionDenied, which dispatches by this id once permissions are
+        // Saved for onPermissionsGranted, which dispatches by this id once permissions are
         // confirmed.
         clickedViewId = v.getId();
         switch (v.getId()) {
@@ -229,11 +229,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             case R.id.ll_my_photo:
             case R.id.button_photo_collage:
                 // Photo actions need storage access. With every permission held,
-                // onPermissionDenied is what starts the action for clickedViewId.
+                // onPermissionsGranted is what starts the action for clickedViewId.
                 if (!hasAllPermissions()) {
                     showPermissionExplanationDialog();
                 } else {
-                    onPermissionDenied();
+                    onPermissionsGranted();
                 }
                 break;
             case R.id.ll_update_app:
@@ -381,7 +381,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
      * image (KEY_MAX_IMAGE 1) under 1004; my photos opens the album without a result.
      */
     @Override
-    protected void onPermissionDenied() {
+    protected void onPermissionsGranted() {
         if (clickedViewId == R.id.ll_photo_collage || clickedViewId == R.id.button_photo_collage) {
             runAfterAd(new AdActionCallback() {
                 @Override
@@ -461,7 +461,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     }
                 })
                 .create();
-        styleDialog(dialog, 1140850688);
+        styleDialog(dialog, 0x44000000);
         dialog.show();
     }
 
@@ -540,7 +540,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
      * dismisses; the cancel button keeps its layout state.
      */
     private void showInstallPromoDialog(final PromoAd promoAd) {
-        if(promoAd == null || ConnectivityUtils.isOffline(this) || AppUtils.isAppInstalled(this,promoAd.getPackageName())){
+        if(promoAd == null || ConnectivityUtils.isDestroyed(this) || AppUtils.isAppInstalled(this,promoAd.getPackageName())){
             return;
         }
         TextView dialogTitle = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);

@@ -20,7 +20,7 @@ import unnamed.ConnectivityUtils;
 
 /**
  * Base for screens that need storage access. Subclasses may override getRequiredPermissions,
- * getPermissionMessageRes and onPermissionDenied.
+ * getPermissionMessageRes and onPermissionsGranted.
  */
 @SuppressLint("Registered")
 public class ActivityPermission extends SuperActivity {
@@ -29,7 +29,7 @@ public class ActivityPermission extends SuperActivity {
      * Request code matched in onRequestPermissionsResult. Results with any other code are ignored.
      */
     public static final int REQUEST_PERMISSIONS = 1003;
-    protected void onPermissionDenied() {
+    protected void onPermissionsGranted() {
 
     }
 
@@ -42,7 +42,7 @@ public class ActivityPermission extends SuperActivity {
             boolean granted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 // The flag holds only the latest result. The first refusal shows a dialog leading
-                // to the app settings page and stops the scan, so onPermissionDenied is reached
+                // to the app settings page and stops the scan, so onPermissionsGranted is reached
                 // only when every entry was granted.
                 granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
@@ -76,7 +76,7 @@ public class ActivityPermission extends SuperActivity {
                 }
             }
             if (granted) {
-                onPermissionDenied();
+                onPermissionsGranted();
             }
         }
     }
@@ -97,7 +97,7 @@ public class ActivityPermission extends SuperActivity {
      * destroyed. Otherwise only the OK button goes on to the request.
      */
     protected void showPermissionExplanationDialog(){
-        if(ConnectivityUtils.isConnected(ActivityPermission.this)){
+        if(ConnectivityUtils.isDestroyed(ActivityPermission.this)){
             return;
         }
         try {

@@ -239,16 +239,16 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 // permissions.
                 fromCamera = true;
                 if (hasAllPermissions()) {
-                    // Despite its name, onPermissionDenied() opens the camera here, since maxImage
+                    // onPermissionsGranted() opens the camera here, since maxImage
                     // is 1 whenever this button is visible and fromCamera was just set.
-                    onPermissionDenied();
+                    onPermissionsGranted();
                 } else {
                     showPermissionExplanationDialog();
                 }
                 break;
 
             case R.id.action_pick:
-                // Resetting fromCamera makes later permission checks and onPermissionDenied() go
+                // Resetting fromCamera makes later permission checks and onPermissionsGranted() go
                 // back to the storage and album path.
                 fromCamera = false;
                 if (selectedPaths.size() == 0) {
@@ -286,7 +286,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
     }
 
     @Override
-    protected void onPermissionDenied() {
+    protected void onPermissionsGranted() {
         if (maxImage == 1 && fromCamera) {
             openCamera();
         } else {
@@ -445,9 +445,9 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected ArrayList<AlbumPhoto> loadAllAlbums(Void... params) {
             ActivityPickImage activity = activityRef.get();
-            // Loading stops with a null result when ConnectivityUtils.isUnavailable reports true
+            // Loading stops with a null result when ConnectivityUtils.isDestroyed reports true
             // for the activity.
-            if (ConnectivityUtils.isUnavailable(activity)) return null;
+            if (ConnectivityUtils.isDestroyed(activity)) return null;
             ArrayList list = new ArrayList<>();
             try {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -497,7 +497,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected void showAlbums(ArrayList<AlbumPhoto> list) {
             ActivityPickImage activity = activityRef.get();
-            if (ConnectivityUtils.isUnavailable(activity)) return;
+            if (ConnectivityUtils.isDestroyed(activity)) return;
             // An empty or null result leaves the current album list untouched rather than clearing
             // it.
             if (list != null && !list.isEmpty() && activity.albumAdapter != null) {
@@ -538,7 +538,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected ArrayList<AlbumPhoto> loadFolderImages(String... params) {
             ActivityPickImage activity = activityRef.get();
-            if (ConnectivityUtils.isUnavailable(activity)) return null;
+            if (ConnectivityUtils.isDestroyed(activity)) return null;
             ArrayList list = new ArrayList<>();
             File file = new File(params[0]);
             if (file.isDirectory()) {
@@ -573,7 +573,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected void showFolderImages(ArrayList<AlbumPhoto> list) {
             ActivityPickImage activity = activityRef.get();
-            if (ConnectivityUtils.isUnavailable(activity)) return;
+            if (ConnectivityUtils.isDestroyed(activity)) return;
             // An empty folder clears the grid, so no other folder's photos show under its title.
             if (list != null && activity.photoAdapter != null) {
                 activity.photoAdapter.clear();

@@ -46,7 +46,7 @@ public class SplashActivity extends SplashAdActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ConnectivityUtils.isOffline(SplashActivity.this)) {
+                    if (!ConnectivityUtils.isDestroyed(SplashActivity.this)) {
                         try {
                             showSplashAd();
                         } catch (Throwable ignored) {

@@ -136,7 +136,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
             }
             // An empty list counts as failure. A finishing or destroyed activity also shows retry,
             // even when items were loaded.
-            if (ts == null || ts.isEmpty() || ConnectivityUtils.isOffline(view.activity)) {
+            if (ts == null || ts.isEmpty() || ConnectivityUtils.isDestroyed(view.activity)) {
                 view.showRetry();
             } else {
                 view.showResult(ts);

@@ -341,7 +341,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
             sb.append(item.getName().toUpperCase());
             sb.append("\r\n");
         }
-        File parent = StorageUtils.getDir(activity, "1thumb");
+        File parent = StorageUtils.getStorageDir(activity, "1thumb");
         File file = new File(parent, "111.csv");
         try (FileOutputStream outStream = new FileOutputStream(file)) {
             outStream.write(sb.toString().getBytes("utf-8"));
@@ -371,7 +371,7 @@ public class GpuAdvanceFilterTabView extends GpuFilterTabView<FilterItem> implem
                             FileOutputStream outStream = null;
                             try {
                                 String fileName = adapter.getItem(index).getName() + ".jpg";
-                                File parent = StorageUtils.getDir(activity, "1thumb");
+                                File parent = StorageUtils.getStorageDir(activity, "1thumb");
                                 File file = new File(parent, fileName);
                                 if (file.exists()) {
                                     file.delete();

@@ -91,7 +91,7 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
 
     protected void showUnlockDialog(final FilterItem filter, RewardedAd rewardedAd) {
         // Returns quietly when the activity is unusable, and no dialog is shown.
-        if (ConnectivityUtils.isInvalid(activity)) {
+        if (ConnectivityUtils.isDestroyed(activity)) {
             return;
         }
 
@@ -133,7 +133,7 @@ public abstract class GpuFilterTabView<T> extends AbstractTabView<T> {
                     } else if (id == R.id.button_rewarded) {
                         // Without a network connection only a toast is shown, and the ad reference
                         // is kept.
-                        if (!NetworkUtils.isConnected(GpuFilterTabView.this.activity)) {
+                        if (!NetworkUtils.isNetworkAvailable(GpuFilterTabView.this.activity)) {
                             ToastUtils.show(GpuFilterTabView.this.activity, R.string.toast_download_error);
                         } else {
                             GpuFilterTabView.this.showRewardAd(filter);

@@ -73,7 +73,7 @@ public class GpuIndicatorTabView extends GpuFilterTabView<FilterGroup> {
             // The server is fetched only when the cache is stale and a connection exists.
             // Otherwise the cache is read first and the server is the fallback.
             if ((System.currentTimeMillis() - lastModified) >= cacheTime
-                && NetworkUtils.isConnected(activity)) {
+                && NetworkUtils.isNetworkAvailable(activity)) {
                 // quá cache time && có kết nối mạng -> lấy data từ server -> lưu vào cache
                 results = dataSource.loadFromUrl(url);
                 if (results == null) {

@@ -54,7 +54,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
         super(activity);
         this.spanCount = spanCount;
         this.itemSize = itemSize;
-        this.albumDir = StorageUtils.getDir(activity, "Pictures_CatFace365");
+        this.albumDir = StorageUtils.getStorageDir(activity, "Pictures_CatFace365");
         // loadData reads albumDir, so albumDir must be set before getData runs in the constructor.
         getData();
     }
@@ -118,7 +118,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumPhoto> implements
             }
             // Results are applied only while ConnectivityUtils reports the activity alive. An
             // empty list shows a notice instead of clearing the grid. A null result changes nothing.
-            if (!ConnectivityUtils.isConnected(view.activity)) {
+            if (!ConnectivityUtils.isDestroyed(view.activity)) {
                 if (result != null) {
                     if (result.isEmpty()) {
                         ((AdActivity) view.activity).showEmptyNotice(-com.android.appsupport.internal.ads.AdConstants.NOTICE_EMPTY);

@@ -331,7 +331,7 @@ public class CollageGroupView extends RelativeLayout implements CollageListener 
      * Runs at most once per instance, and only for PHOTO_EFFECT. Later calls return at once
      * because of effectApplied.
      */
-    public void setLayoutPramPhotoEffectView(int width, int height) {
+    public void setLayoutParamPhotoEffectView(int width, int height) {
         if (collageType != CollageType.PHOTO_EFFECT || effectApplied) {
             return;
         }
