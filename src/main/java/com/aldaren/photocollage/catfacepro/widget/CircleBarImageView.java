@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.aldaren.photocollage.catfacepro.res.Styleable;
+import com.aldaren.photocollage.catfacepro.R;
 
 import unnamed.DensityUtil;
 import unnamed.ThemeColorUtil;
@@ -105,12 +105,12 @@ public class CircleBarImageView extends AppCompatImageView {
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, Styleable.CircleBarImageView);
-            int ringColor = a.getColor(Styleable.CircleBarImageView_cbBorderColor, ringPaint.getColor());
-            int sweepColor = a.getColor(Styleable.CircleBarImageView_cbSweepColor, sweepPaint.getColor());
-            progress = a.getColor(Styleable.CircleBarImageView_cbProgress, progress);
-            maxProgress = a.getColor(Styleable.CircleBarImageView_cbMax, maxProgress);
-            borderWidth = a.getDimension(Styleable.CircleBarImageView_cbBorderWidth, borderWidth);
+            a = context.obtainStyledAttributes(attrs, R.styleable.CircleBarImageView);
+            int ringColor = a.getColor(R.styleable.CircleBarImageView_cbBorderColor, ringPaint.getColor());
+            int sweepColor = a.getColor(R.styleable.CircleBarImageView_cbSweepColor, sweepPaint.getColor());
+            progress = a.getColor(R.styleable.CircleBarImageView_cbProgress, progress);
+            maxProgress = a.getColor(R.styleable.CircleBarImageView_cbMax, maxProgress);
+            borderWidth = a.getDimension(R.styleable.CircleBarImageView_cbBorderWidth, borderWidth);
             ringPaint.setStrokeWidth(borderWidth);
             sweepPaint.setStrokeWidth(borderWidth);
             innerPaint.setStrokeWidth(borderWidth);

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aldaren.photocollage.catfacepro.res.Styleable;
+import com.aldaren.photocollage.catfacepro.R;
 
 /**
  * Finger drawing. Finished strokes are painted into an offscreen bitmap, while the stroke in
@@ -63,9 +63,9 @@ public class DrawingView extends View implements View.OnTouchListener {
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, Styleable.DrawingView);
-            debugMode = a.getBoolean(Styleable.DrawingView_drawingDebug, false);
-            drawEnabled = a.getBoolean(Styleable.DrawingView_drawingEnabled, false);
+            a = context.obtainStyledAttributes(attrs, R.styleable.DrawingView);
+            debugMode = a.getBoolean(R.styleable.DrawingView_drawingDebug, false);
+            drawEnabled = a.getBoolean(R.styleable.DrawingView_drawingEnabled, false);
         } finally {
             if (a != null) {
                 a.recycle();

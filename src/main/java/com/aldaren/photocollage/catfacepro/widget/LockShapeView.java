@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.aldaren.photocollage.catfacepro.R;
 import com.aldaren.photocollage.catfacepro.model.LockFilterType;
-import com.aldaren.photocollage.catfacepro.res.Styleable;
 
 import unnamed.DensityUtil;
 
@@ -48,7 +47,7 @@ public class LockShapeView extends LinearLayout {
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, Styleable.LockShapeView);
+            a = context.obtainStyledAttributes(attrs, R.styleable.LockShapeView);
             // Ids other than LOCKED and UNLOCKED fall back to NONE below.
             int currentLockState = a.getInt(5, LockFilterType.NONE.getId());
             lockedColor = a.getColor(0, 0xFFFFFF00);
