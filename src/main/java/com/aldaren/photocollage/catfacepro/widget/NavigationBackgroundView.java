@@ -213,7 +213,7 @@ public class NavigationBackgroundView extends RelativeLayout {
         public void onBindViewHolder(final ItemHolder holder, int position) {
             // An empty path leaves the image unloaded. This happens with no collection or an
             // unusable path format.
-            String path = formatSubtitle(position);
+            String path = formatIconUrl(position);
             if (!TextUtils.isEmpty(path)) {
                 // The application context keeps the load from being tied to this view's activity.
                 // The item layout root must be an ImageView for this cast.
@@ -235,7 +235,7 @@ public class NavigationBackgroundView extends RelativeLayout {
      * position 0 with "Photo %s" gives "Photo 1". With no collection, or on any formatting
      * failure, this returns "" instead of throwing.
      */
-    public String formatTitle(int position) {
+    public String formatName(int position) {
         try {
             return collectionInfo == null ? "" : String.format(collectionInfo.getNameFormat(), String.valueOf(position + 1));
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class NavigationBackgroundView extends RelativeLayout {
         }
     }
 
-    public String formatSubtitle(int position) {
+    public String formatIconUrl(int position) {
         try {
             return collectionInfo == null ? "" : String.format(collectionInfo.getIconFormat(), String.valueOf(position + 1));
         } catch (Exception e) {

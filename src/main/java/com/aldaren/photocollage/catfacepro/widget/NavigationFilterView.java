@@ -156,7 +156,7 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
      */
     public String getFilterName(int position) {
         try {
-            return this.filterModel == null ? "" : String.format(this.filterModel.getNameFormat(), new Object[]{String.valueOf(position + 1)});
+            return this.filterModel == null ? "" : String.format(this.filterModel.getNameFormat(), String.valueOf(position + 1));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -168,7 +168,7 @@ public class NavigationFilterView extends RelativeLayout implements SeekBar.OnSe
      */
     public String getFilterIconUrl(int position) {
         try {
-            return this.filterModel == null ? "" : String.format(this.filterModel.getIconFormat(), new Object[]{String.valueOf(position + 1)});
+            return this.filterModel == null ? "" : String.format(this.filterModel.getIconFormat(), String.valueOf(position + 1));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -88,7 +88,7 @@ public class NavigationLayoutView extends RelativeLayout {
     }
 
     private Uri getLayoutUri(int index) {
-        return Uri.parse(String.format("file:///android_asset/layout/%s/%s.png", new Object[]{String.valueOf(this.layoutIndex), String.valueOf(index + 1)}));
+        return Uri.parse(String.format("file:///android_asset/layout/%s/%s.png", String.valueOf(this.layoutIndex), String.valueOf(index + 1)));
     }
 
     private class LayoutAdapter extends RecyclerView.Adapter<LayoutViewHolder> {
